@@ -1,0 +1,23 @@
+package com.branoza.BranoZaOneAndroid;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
+
+/** Robolectric runner that creates the manifest's content providers before Application.onCreate, as a device does. */
+public class AppTestRunner extends RobolectricTestRunner {
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Object env = ((AndroidSandbox) sandbox).getTestEnvironment();
+        env.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(env, true);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
