@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.fragment.Root.RootFragment;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.EventHttp;
+import com.branoza.BranoZaOneAndroid.http.request.SubmitNotificationRequest;
 import com.branoza.BranoZaOneAndroid.model.Event;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
+import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -274,6 +276,8 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         // The dialog is closed by the HttpCall callbacks below, or when EventWebViewClient takes
         // over a navigation.
         showLoadingDialog();
+        EventHttp.submitEventNotification(base_notification_url, new SubmitNotificationRequest(
+                UserPreferences.getInstance().getUuid(), getArguments().getString("location"), isChecked), this);
     }
 
     private void displayWebview(String link) {

@@ -1,0 +1,62 @@
+package com.branoza.BranoZaOneAndroid.http.httpHelper;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.branoza.BranoZaOneAndroid.http.request.SubmitNotificationRequest;
+import com.branoza.BranoZaOneAndroid.http.rest.ApiInterface;
+import com.branoza.BranoZaOneAndroid.model.Event;
+
+import java.util.List;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Requests about a single event: the event notification subscription.
+ */
+public class EventHttp {
+
+    public interface HttpCall {
+        void onFailure();
+
+        void onSuccess(ResponseBody responseBody);
+
+        void onResponseDate(List<Event> eventsList);
+    }
+
+    /**
+     * Posts the subscription to baseNotificationUrl + "branoza-subscriptions". The answer reaches
+     * the callback on the main thread.
+     */
+    public static void submitEventNotification(String baseNotificationUrl, SubmitNotificationRequest request,
+                                               final HttpCall callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Retrofit.Builder()
+                .baseUrl(baseNotificationUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainHandler::post)
+                .build()
+                .create(ApiInterface.class)
+                .submitEventNotification(request)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            callback.onSuccess(response.body());
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        callback.onFailure();
+                    }
+                });
+    }
+}

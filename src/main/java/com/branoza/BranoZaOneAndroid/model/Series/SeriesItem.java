@@ -1,0 +1,4 @@
+package com.branoza.BranoZaOneAndroid.model.Series;
+
+public class SeriesItem {
+}

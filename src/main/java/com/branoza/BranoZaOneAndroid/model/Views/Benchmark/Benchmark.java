@@ -1,0 +1,4 @@
+package com.branoza.BranoZaOneAndroid.model.Views.Benchmark;
+
+public class Benchmark {
+}

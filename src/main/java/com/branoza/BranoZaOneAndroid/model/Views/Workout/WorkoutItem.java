@@ -1,0 +1,4 @@
+package com.branoza.BranoZaOneAndroid.model.Views.Workout;
+
+public class WorkoutItem {
+}

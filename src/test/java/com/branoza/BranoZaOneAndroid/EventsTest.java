@@ -1,0 +1,206 @@
+package com.branoza.BranoZaOneAndroid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.branoza.BranoZaOneAndroid.activity.Alerts.AlertsActivity;
+import com.branoza.BranoZaOneAndroid.activity.Events.EventSummaryActivity;
+import com.branoza.BranoZaOneAndroid.activity.RootPager.MainDetailActivity;
+import com.branoza.BranoZaOneAndroid.activity.Series.SeriesActivity;
+import com.branoza.BranoZaOneAndroid.adapter.HorizontalMenuAdapter;
+import com.branoza.BranoZaOneAndroid.fragment.Events.EventMenuDetailsFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Events.EventsFragment;
+import com.branoza.BranoZaOneAndroid.fragment.WebView.WebViewFragment;
+import com.branoza.BranoZaOneAndroid.view.dialog.events.ShowQRDialog;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(AppTestRunner.class)
+public class EventsTest {
+    private Activity main;
+    private Fragment events;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStart.seed();
+        main = TestStart.launchSignedIn();
+        events = shown(main);
+        assertTrue(events instanceof EventsFragment);
+    }
+
+    @Test
+    public void homeShowsMemberDateAndMembershipsThenEventsAndRefreshReloads() throws Exception {
+        assertEquals("Ana Novak", text(events.getView(), R.id.fragment_events_tv_name));
+        assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date()), text(events.getView(), R.id.fragment_events_tv_date));
+        ListView list = events.getView().findViewById(R.id.fragment_events_listview);
+        String[] names = {"Branoza Center", "Branoza Riverside", "Strength Series", "Open Day", "Branoza Summer Cup"};
+        assertEquals(names.length, list.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], text(row, R.id.view_events_cell_tv_name));
+            String section = i == 0 ? "My Memberships" : i == 4 ? "Events" : null;
+            assertEquals(section != null, row.findViewById(R.id.view_events_cell_tv_section).getVisibility() == View.VISIBLE);
+            if (section != null) {
+                assertEquals(section, text(row, R.id.view_events_cell_tv_section));
+            }
+        }
+
+        int before = eventRequests();
+        ((SwipeRefreshLayout.OnRefreshListener) events).onRefresh();
+        TestStart.idle();
+        assertEquals(before + 1, eventRequests());
+        String request = TestStart.server().requests().get(TestStart.server().requests().size() - 1);
+        assertTrue(request.contains("locations=10%2C20") && request.endsWith("&uuid=" + TestStart.memberUid()));
+        assertFalse(((SwipeRefreshLayout) events.getView().findViewById(R.id.fragment_events_swipe)).isRefreshing());
+        assertEquals(names.length, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void horizontalMenuTileOpensItsPage() throws Exception {
+        assertEquals(View.GONE, events.getView().findViewById(R.id.headerLayer).getVisibility());
+        RecyclerView tiles = events.getView().findViewById(R.id.rcHorizontalMenu);
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        HorizontalMenuAdapter.ViewHolder tile = (HorizontalMenuAdapter.ViewHolder) tiles.findViewHolderForAdapterPosition(0);
+        assertEquals("Schedule", tile.tvTitle.getText().toString());
+        tile.cardView.performClick();
+        TestStart.idle();
+        assertEquals(TestStart.server().baseUrl() + "more/schedule.html", loadedUrl(shown(main)));
+    }
+
+    @Test
+    public void qrButtonShowsMemberCode() throws Exception {
+        events.getView().findViewById(R.id.eventsQRImageView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShowQRDialog && dialog.isShowing());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dialog_show_qr_iv_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals("MEMBER-1001", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void notificationsIconOpensAlerts() throws Exception {
+        events.getView().findViewById(R.id.notificationsBadgeFrameLayout).performClick();
+        assertTrue(TestStart.next(main) instanceof AlertsActivity);
+    }
+
+    @Test
+    public void avatarUploadsPickedPhoto() throws Exception {
+        File photo = new File(main.getCacheDir(), "avatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        events.getView().findViewById(R.id.fragment_events_iv_user).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestStart.idle();
+        String name = TestStart.memberUid() + ".jpg";
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestStart.server().image(name));
+        assertTrue(TestStart.server().requests().contains("GET /images/" + name));
+    }
+
+    @Test
+    public void membershipOpensEventMenuWhoseTabsLoadPagesAndSwitchSubscribes() throws Exception {
+        tapRow(0);
+        Activity detail = TestStart.next(main);
+        assertTrue(detail instanceof MainDetailActivity);
+        Fragment menu = shown((FragmentActivity) detail);
+        assertTrue(menu instanceof EventMenuDetailsFragment);
+
+        String base = TestStart.server().baseUrl() + "more/";
+        int[] tabs = {R.id.fragment_event_details_btn_activity, R.id.fragment_event_details_btn_workouts,
+                R.id.fragment_event_details_btn_classes, R.id.fragment_event_details_btn_leaderboard};
+        String[] pages = {"membership.html?mid=1001", "workouts.html?mid=1001&location_id=10&class_date=",
+                "classes.html?mid=1001&location_id=10&class_date=", "leaderboard.html?mid=1001&location_id=10&class_date="};
+        for (int i = 0; i < tabs.length; i++) {
+            menu.getView().findViewById(tabs[i]).performClick();
+            assertEquals(base + pages[i], shadowOf((WebView) menu.getView().findViewById(R.id.fragment_event_details_webview)).getLastLoadedUrl());
+        }
+
+        ((Switch) menu.getView().findViewById(R.id.fragment_event_details_sw_notify)).setChecked(true);
+        TestStart.idle();
+        assertEquals("{\"uuid\":\"" + TestStart.memberUid() + "\",\"location_id\":\"10\",\"enabled\":true}",
+                TestStart.server().subscriptions().get(0));
+        assertTrue(menu.getChildFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void eventSeriesAndWebRowsOpenTheirScreens() throws Exception {
+        tapRow(4);
+        assertTrue(TestStart.next(main) instanceof EventSummaryActivity);
+
+        tapRow(2);
+        Activity series = TestStart.next(main);
+        assertTrue(series instanceof SeriesActivity);
+        assertEquals("20", series.getIntent().getStringExtra("com.branoza.BranoZaOneAndroid.activity.SeriesActivity.LOCATION_ID"));
+
+        tapRow(3);
+        assertTrue(shown(main) instanceof WebViewFragment);
+        assertEquals(TestStart.server().baseUrl() + "more/open_day.html", loadedUrl(shown(main)));
+    }
+
+    private void tapRow(int position) throws Exception {
+        ListView list = events.getView().findViewById(R.id.fragment_events_listview);
+        list.performItemClick(null, position, position);
+        TestStart.idle();
+    }
+
+    private static int eventRequests() {
+        int count = 0;
+        for (String request : TestStart.server().requests()) {
+            if (request.startsWith("GET /events_list.php?")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static String loadedUrl(Fragment fragment) {
+        return shadowOf((WebView) fragment.getView().findViewById(R.id.fragment_web_view_webview)).getLastLoadedUrl();
+    }
+
+    private static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,396 @@
+package com.branoza.BranoZaOneAndroid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branoza.BranoZaOneAndroid.adapter.FeedListAdapter;
+import com.branoza.BranoZaOneAndroid.adapter.FeedSavedItemsAdapter;
+import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedDetailsFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedListFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Feed.NewFeedFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Feed.SavedFeedFragment;
+import com.branoza.BranoZaOneAndroid.model.FeedItem;
+import com.branoza.BranoZaOneAndroid.utils.feed.FeedMediaPostService;
+import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedSavedViewModel;
+import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedViewModel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(AppTestRunner.class)
+public class FeedTest {
+    private static final String PHOTO_POST = "The new strength area at Branoza Center";
+    private static final String OWN_POST = "First week at the club!";
+
+    private Activity main;
+    private FeedListFragment feed;
+
+    @Before
+    public void openFeedTab() throws Exception {
+        // The feed view models are process-wide singletons; each test starts as a new process does.
+        for (Class<?> type : new Class<?>[]{FeedViewModel.class, FeedSavedViewModel.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TestStart.seed();
+        main = TestStart.launchSignedIn();
+        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(1);
+        TestStart.idle();
+        feed = shown(main, FeedListFragment.class);
+    }
+
+    @Test
+    public void showsFiveNewestPostsThenNextPageAtListEnd() throws Exception {
+        assertEquals(Arrays.asList(OWN_POST, PHOTO_POST, "Spin class at 7, bring water.",
+                "Personal best on deadlift!", "Pool is open late tonight."), rows());
+        list().smoothScrollToPosition(4);
+        TestStart.idle();
+        List<String> rows = rows();
+        assertEquals(9, rows.size());
+        assertEquals(Arrays.asList("Rest day stretching session.", "New kettlebells arrived.",
+                "Leg day tomorrow, who is in?", "Morning run done, 10 km!"), rows.subList(5, 9));
+    }
+
+    @Test
+    public void pullToRefreshReloadsFirstPage() throws Exception {
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", "coach_marko");
+        post.put("fullName", "Marko Horvat");
+        post.put("comment", "Fresh from the gym");
+        post.put("hexColor", "#E53935");
+        post.put("createdAt", new Date());
+        post.put("is_active", true);
+        FirebaseFirestore.getInstance().collection("Feeds").document("post11").set(post);
+        feed.onRefresh();
+        TestStart.idle();
+        assertEquals(Arrays.asList("Fresh from the gym", OWN_POST, PHOTO_POST, "Spin class at 7, bring water.",
+                "Personal best on deadlift!"), rows());
+    }
+
+    @Test
+    public void colourTextPostIsCreatedAndListed() throws Exception {
+        NewFeedFragment editor = openEditor();
+        View view = editor.requireView();
+        ((TextView) view.findViewById(R.id.commentView)).setText("Colour post");
+        view.findViewById(R.id.btnColor).performClick();
+        view.findViewById(R.id.blueColorView).performClick();
+        view.findViewById(R.id.btnPost).performClick();
+        TestStart.idle();
+        assertTrue(finishEditor(editor).isActive);
+
+        feed.onRefresh();
+        TestStart.idle();
+        FeedListAdapter.ViewHolder top = row(0);
+        assertEquals("Colour post", top.feedTextView.getText().toString());
+        assertEquals(0xFF1E88E5, ((ColorDrawable) top.feedTextView.getBackground()).getColor());
+    }
+
+    @Test
+    public void photoPostIsPickedCroppedUploadedAndTurnsActive() throws Exception {
+        NewFeedFragment editor = openEditor();
+        View view = editor.requireView();
+        ((TextView) view.findViewById(R.id.commentView)).setText("Photo post");
+        view.findViewById(R.id.btnImage).performClick();
+        pick(editor, "Gallery", picture());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cropParent).getVisibility());
+        view.findViewById(R.id.crop_ok).performClick();
+        TestStart.idle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.photoViewLayer).getVisibility());
+        view.findViewById(R.id.btnPost).performClick();
+        TestStart.idle();
+        FeedItem item = finishEditor(editor);
+        assertFalse((Boolean) stored(item.id).get("is_active"));
+
+        runUpload(item);
+        DocumentSnapshot doc = stored(item.id);
+        assertTrue((Boolean) doc.get("is_active"));
+        assertTrue(new File(Uri.parse((String) doc.get("image_url")).getPath()).length() > 0);
+        feed.onRefresh();
+        TestStart.idle();
+        FeedListAdapter.ViewHolder top = row(0);
+        assertEquals("Photo post", top.tvComment.getText().toString());
+        assertEquals(View.VISIBLE, top.feedImageView.getVisibility());
+    }
+
+    @Test
+    public void videoPostIsUploadedWithItsThumbnailAndListed() throws Exception {
+        NewFeedFragment editor = openEditor();
+        View view = editor.requireView();
+        ((TextView) view.findViewById(R.id.commentView)).setText("Video post");
+        view.findViewById(R.id.btnVideo).performClick();
+        File video = new File(main.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        pick(editor, "Gallery", video);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.photoViewLayer).getVisibility());
+        view.findViewById(R.id.btnPost).performClick();
+        TestStart.idle();
+        FeedItem item = finishEditor(editor);
+
+        runUpload(item);
+        DocumentSnapshot doc = stored(item.id);
+        assertTrue((Boolean) doc.get("is_active"));
+        assertEquals(video.length(), new File(Uri.parse((String) doc.get("video_url")).getPath()).length());
+        assertTrue(new File(Uri.parse((String) doc.get("image_url")).getPath()).length() > 0);
+        feed.onRefresh();
+        TestStart.idle();
+        FeedListAdapter.ViewHolder top = row(0);
+        assertEquals("Video post", top.tvComment.getText().toString());
+        assertEquals(View.VISIBLE, top.btnPlayVideo.getVisibility());
+    }
+
+    @Test
+    public void emptyPostIsRefused() throws Exception {
+        NewFeedFragment editor = openEditor();
+        editor.requireView().findViewById(R.id.btnPost).performClick();
+        TestStart.idle();
+        assertEquals("You must input contents to post a new feed", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.requireActivity().isFinishing());
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountAndStayAfterReload() throws Exception {
+        int position = rows().indexOf(PHOTO_POST);
+        FeedListAdapter.ViewHolder row = row(position);
+        row.fistButtonView.performClick();
+        assertEquals("3", row.fistCountTextView.getText().toString());
+        feed.onRefresh();
+        TestStart.idle();
+        row = row(position);
+        assertEquals("3", row.fistCountTextView.getText().toString());
+        row.fistButtonView.performClick();
+        assertEquals("2", row.fistCountTextView.getText().toString());
+        feed.onRefresh();
+        TestStart.idle();
+        assertEquals("2", row(position).fistCountTextView.getText().toString());
+    }
+
+    @Test
+    public void memberEditsThenDeletesOwnPost() throws Exception {
+        action(row(rows().indexOf(OWN_POST)).btnMore, R.string.edit_post);
+        NewFeedFragment editor = shown(TestStart.next(main), NewFeedFragment.class);
+        TextView comment = editor.requireView().findViewById(R.id.commentView);
+        assertEquals(OWN_POST, comment.getText().toString());
+        comment.setText("First month at the club!");
+        editor.requireView().findViewById(R.id.btnPost).performClick();
+        TestStart.idle();
+        finishEditor(editor);
+        feed.onRefresh();
+        TestStart.idle();
+        assertEquals("First month at the club!", rows().get(0));
+
+        action(row(0).btnMore, R.string.delete_post);
+        assertEquals(PHOTO_POST, rows().get(0));
+        assertFalse(stored("post09").exists());
+    }
+
+    @Test
+    public void savedPostIsListedOpenedByIdAndDeletedAfterConfirmation() throws Exception {
+        action(row(rows().indexOf(PHOTO_POST)).btnMore, R.string.save_post);
+        assertEquals("Saved a post successfully", ShadowToast.getTextOfLatestToast());
+        feed.requireView().findViewById(R.id.bookmarkButtonView).performClick();
+        Activity savedScreen = TestStart.next(main);
+        SavedFeedFragment saved = shown(savedScreen, SavedFeedFragment.class);
+        RecyclerView list = saved.requireView().findViewById(R.id.feedListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        FeedSavedItemsAdapter.ViewHolder row = (FeedSavedItemsAdapter.ViewHolder) list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(PHOTO_POST, row.titleTextView.getText().toString());
+
+        row.cardView.performClick();
+        FeedDetailsFragment details = shown(TestStart.next(savedScreen), FeedDetailsFragment.class);
+        ListView detailsList = details.requireView().findViewById(R.id.detailsListView);
+        assertEquals(PHOTO_POST, ((TextView) detailsList.findViewById(R.id.commentView)).getText().toString());
+
+        row.dotView.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestStart.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, saved.requireView().findViewById(R.id.noFeedItemTextView).getVisibility());
+        assertTrue(FirebaseFirestore.getInstance().collection("SavedFeeds").get().getResult().isEmpty());
+    }
+
+    @Test
+    public void detailsListCommentsNewestFirstAndSendAComment() throws Exception {
+        row(rows().indexOf(PHOTO_POST)).parentView.performClick();
+        FeedDetailsFragment details = shown(TestStart.next(main), FeedDetailsFragment.class);
+        View view = details.requireView();
+        ListView list = view.findViewById(R.id.detailsListView);
+        assertEquals(Arrays.asList("See you there!", "Looks great!", "Open from Monday."), comments(list));
+
+        ((TextView) view.findViewById(R.id.etComment)).setText("On my way");
+        view.findViewById(R.id.btnSend).performClick();
+        TestStart.idle();
+        assertEquals(Arrays.asList("On my way", "See you there!", "Looks great!", "Open from Monday."), comments(list));
+        assertEquals("4", ((TextView) list.findViewById(R.id.commentCountTextView)).getText().toString());
+        assertEquals(4L, stored("post08").get("num_comment"));
+    }
+
+    @Test
+    public void shareOffersThePostPhotoToAChooser() throws Exception {
+        action(row(rows().indexOf(PHOTO_POST)).btnMore, R.string.share_post);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream shared = main.getContentResolver().openInputStream(stream);
+             InputStream posted = new URL(TestStart.server().baseUrl() + "images/club_center.png").openStream()) {
+            assertArrayEquals(readAll(posted), readAll(shared));
+        }
+    }
+
+    private static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        return type.cast(((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    private RecyclerView list() {
+        return feed.requireView().findViewById(R.id.feedListView);
+    }
+
+    /** Binds the feed row at position as the list does. */
+    private FeedListAdapter.ViewHolder row(int position) {
+        RecyclerView list = list();
+        FeedListAdapter.ViewHolder holder = (FeedListAdapter.ViewHolder) list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** Each row's post text: the coloured text, or the caption of a photo or video. */
+    private List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
+            FeedListAdapter.ViewHolder row = row(i);
+            texts.add((row.feedTextView.getVisibility() == View.VISIBLE ? row.feedTextView : row.tvComment).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> comments(ListView list) {
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.cell_comment_tv_desc)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps a row's menu button and picks the action with the given label. */
+    private void action(View menuButton, int label) throws Exception {
+        menuButton.performClick();
+        choose(main.getString(label));
+    }
+
+    private static void choose(String label) throws Exception {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(label));
+        TestStart.idle();
+    }
+
+    private NewFeedFragment openEditor() throws Exception {
+        feed.requireView().findViewById(R.id.addButtonView).performClick();
+        return shown(TestStart.next(main), NewFeedFragment.class);
+    }
+
+    /** Hands the editor's result back to the feed screen, as the system does when it finishes. */
+    private FeedItem finishEditor(NewFeedFragment editor) throws Exception {
+        Activity activity = editor.requireActivity();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        shadowOf(main).receiveResult(activity.getIntent(), Activity.RESULT_OK, result);
+        TestStart.idle();
+        return result.getParcelableExtra("result");
+    }
+
+    /** Picks the camera or gallery source in the editor's dialog and answers the picker with file. */
+    private static void pick(NewFeedFragment editor, String source, File file) throws Exception {
+        choose(source);
+        Activity activity = editor.requireActivity();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestStart.idle();
+    }
+
+    private File picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Does the job scheduler's part: the editor queued the upload job, which runs here. */
+    private void runUpload(FeedItem item) throws Exception {
+        JobScheduler scheduler = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(FeedMediaPostService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+        Intent work = new Intent(main, FeedMediaPostService.class).putExtra(FeedMediaPostService.POST_ITEM_BUNDLE, item);
+        FeedMediaPostService service = Robolectric.buildService(FeedMediaPostService.class, work).create().get();
+        Method onHandleWork = FeedMediaPostService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+        TestStart.idle();
+    }
+
+    private static DocumentSnapshot stored(String feedId) {
+        return FirebaseFirestore.getInstance().collection("Feeds").document(feedId).get().getResult();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

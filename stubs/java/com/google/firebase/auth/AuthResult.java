@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth: the outcome of a sign-in or account creation.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}
