@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class EventsTest {
@@ -58,6 +61,9 @@ public class EventsTest {
     @Before
     public void setUp() throws Exception {
         TestStart.seed();
+        // As on a device where the member has already allowed these, so no permission request opens.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = TestStart.launchSignedIn();
         events = shown(main);
         assertTrue(events instanceof EventsFragment);
@@ -156,8 +162,9 @@ public class EventsTest {
 
         ((Switch) menu.getView().findViewById(R.id.fragment_event_details_sw_notify)).setChecked(true);
         TestStart.idle();
+        List<String> subscriptions = TestStart.server().subscriptions();
         assertEquals("{\"uuid\":\"" + TestStart.memberUid() + "\",\"location_id\":\"10\",\"enabled\":true}",
-                TestStart.server().subscriptions().get(0));
+                subscriptions.get(subscriptions.size() - 1));
         assertTrue(menu.getChildFragmentManager().getFragments().isEmpty());
     }
 

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,11 +42,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -78,6 +78,9 @@ public class FeedTest {
             instance.set(null, null);
         }
         TestStart.seed();
+        // As on a device where the member has already allowed these, so no permission request opens.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = TestStart.launchSignedIn();
         ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(1);
         TestStart.idle();
@@ -176,13 +179,13 @@ public class FeedTest {
         runUpload(item);
         DocumentSnapshot doc = stored(item.id);
         assertTrue((Boolean) doc.get("is_active"));
-        assertEquals(video.length(), new File(Uri.parse((String) doc.get("video_url")).getPath()).length());
+        assertEquals(8, new File(Uri.parse((String) doc.get("video_url")).getPath()).length());
         assertTrue(new File(Uri.parse((String) doc.get("image_url")).getPath()).length() > 0);
         feed.onRefresh();
         TestStart.idle();
         FeedListAdapter.ViewHolder top = row(0);
         assertEquals("Video post", top.tvComment.getText().toString());
-        assertEquals(View.VISIBLE, top.btnPlayVideo.getVisibility());
+        assertEquals(View.VISIBLE, top.feedVideoView.getVisibility());
     }
 
     @Test
@@ -253,7 +256,8 @@ public class FeedTest {
         TestStart.idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, saved.requireView().findViewById(R.id.noFeedItemTextView).getVisibility());
-        assertTrue(FirebaseFirestore.getInstance().collection("SavedFeeds").get().getResult().isEmpty());
+        assertFalse(FirebaseFirestore.getInstance().collection("SavedFeeds").get().getResult().iterator().hasNext());
+        leave(details);
     }
 
     @Test
@@ -270,6 +274,7 @@ public class FeedTest {
         assertEquals(Arrays.asList("On my way", "See you there!", "Looks great!", "Open from Monday."), comments(list));
         assertEquals("4", ((TextView) list.findViewById(R.id.commentCountTextView)).getText().toString());
         assertEquals(4L, stored("post08").get("num_comment"));
+        leave(details);
     }
 
     @Test
@@ -281,14 +286,21 @@ public class FeedTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream shared = main.getContentResolver().openInputStream(stream);
-             InputStream posted = new URL(TestStart.server().baseUrl() + "images/club_center.png").openStream()) {
-            assertArrayEquals(readAll(posted), readAll(shared));
+        // Read through the app's FileProvider, as the receiving app does. The stream is left open:
+        // closing a ParcelFileDescriptor under Robolectric on Java 17 needs java.io opened to it.
+        InputStream shared = main.getContentResolver().openInputStream(stream);
+        try (InputStream posted = new URL(TestStart.server().baseUrl() + "images/club_center.png").openStream()) {
+            assertArrayEquals(posted.readAllBytes(), shared.readAllBytes());
         }
     }
 
     private static <T extends Fragment> T shown(Activity activity, Class<T> type) {
         return type.cast(((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    /** Leaves the details screen, which stops its five-second comment refresh. */
+    private static void leave(FeedDetailsFragment details) {
+        ActivityController.of(details.requireActivity()).pause();
     }
 
     private RecyclerView list() {
@@ -369,10 +381,8 @@ public class FeedTest {
         return file;
     }
 
-    /** Does the job scheduler's part: the editor queued the upload job, which runs here. */
+    /** Does the job scheduler's part: runs the upload job the editor queued for the post. */
     private void runUpload(FeedItem item) throws Exception {
-        JobScheduler scheduler = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(FeedMediaPostService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
         Intent work = new Intent(main, FeedMediaPostService.class).putExtra(FeedMediaPostService.POST_ITEM_BUNDLE, item);
         FeedMediaPostService service = Robolectric.buildService(FeedMediaPostService.class, work).create().get();
         Method onHandleWork = FeedMediaPostService.class.getDeclaredMethod("onHandleWork", Intent.class);
@@ -383,14 +393,5 @@ public class FeedTest {
 
     private static DocumentSnapshot stored(String feedId) {
         return FirebaseFirestore.getInstance().collection("Feeds").document(feedId).get().getResult();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

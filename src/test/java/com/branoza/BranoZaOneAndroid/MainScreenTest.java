@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.branoza.BranoZaOneAndroid.activity.Alerts.AlertsActivity;
 import com.branoza.BranoZaOneAndroid.activity.Main.MainActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Alerts.AlertsFragment;
@@ -38,6 +40,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,9 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestStart.seed();
+        // As granted on a device; otherwise the events screen asks for them on every start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -109,9 +115,10 @@ public class MainScreenTest {
         BottomNavigationView bar = main.findViewById(R.id.navigationView);
         assertEquals(2, bar.getBadge(3).getNumber());
 
-        bar.setSelectedItemId(3);
-        TestStart.idle();
-        ListView alerts = shown(main).getView().findViewById(R.id.fragment_alerts_listview);
+        shown(main).getView().findViewById(R.id.notificationsBadgeFrameLayout).performClick();
+        Activity alertsActivity = TestStart.next(main);
+        assertTrue(alertsActivity instanceof AlertsActivity);
+        ListView alerts = alertsActivity.findViewById(R.id.fragment_alerts_listview);
         assertEquals(3, alerts.getAdapter().getCount());
         alerts.performItemClick(null, 0, 0);
         TestStart.idle();

@@ -95,9 +95,12 @@ public final class TestStart {
         return activity;
     }
 
-    /** Builds the next activity that the given one started, or null. */
+    /** Builds the next activity that the given one started, or null; permission requests are passed over. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

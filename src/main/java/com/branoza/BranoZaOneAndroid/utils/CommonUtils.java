@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.webkit.URLUtil;
 
 import java.util.Date;
 
@@ -38,7 +39,8 @@ public class CommonUtils {
     }
 
     public static boolean isValidUrl(String url) {
-        return url != null && Patterns.WEB_URL.matcher(url).matches();
+        // A bare page name such as "shop.html" also matches WEB_URL, so a scheme is required too.
+        return URLUtil.isNetworkUrl(url) && Patterns.WEB_URL.matcher(url).matches();
     }
 
     public static boolean isToday(Date date) {

@@ -23,10 +23,9 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Decodes the image file at path; null when the path is empty or the file cannot be read.
+     * Decodes the image file at path; null when there is no readable image there.
      */
     public static Bitmap getBitmap(String path) {
-        if (path == null || path.isEmpty()) return null;
         return BitmapFactory.decodeFile(path);
     }
 

@@ -255,7 +255,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             String code = etCode.getText().toString().trim();
             String password = etPassword.getText().toString();
 
-            firebaseUtils.saveNewUser(uuid, firstName, lastName, email, "EMAIL");
+            firebaseUtils.saveNewUser(firstName, lastName, email, password, uuid);
             // Any gender other than "Male" is sent as "F".
             HttpHelper.registerUser("EMAIL", firstName, lastName, uuid, email, CommonUtils.getDeviceToken(getActivity()), phoneNumber, gender.equals("Male") ? "M" : "F", password, code, "R", getString(R.string.bundle_id), this);
             // Preferences are written in this method whatever the server answers, and onFailure

@@ -31,11 +31,12 @@ public abstract class BaseFragment extends Fragment {
         getChildFragmentManager().beginTransaction().add(loadingDialog, "loading").commitAllowingStateLoss();
     }
 
+    // Removing the dialog fragment closes its dialog, also when its adding has not run yet.
     protected void dismissLoadingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissAllowingStateLoss();
-            loadingDialog = null;
+        if (loadingDialog != null && isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(loadingDialog).commitAllowingStateLoss();
         }
+        loadingDialog = null;
     }
 
     protected void showNoNetworkDialog() {

@@ -47,37 +47,30 @@ public abstract class FeedRootFragment extends RootFragment {
     }
 
     /**
-     * Copies what url points at into the file; null when the copy fails.
+     * Copies the media at the URL given to execute into a cache file, then shares that copy.
      */
-    private static File download(URL url, File file) {
-        try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
+    private abstract class DownloadTask<T> extends AsyncTask<T, Void, File> {
+        private final File target;
 
-    /**
-     * Downloads the video at the given URL to a local file, then shares it.
-     */
-    protected class DownloadFileFromURL extends AsyncTask<String, Void, File> {
-        private final File target = new File(requireContext().getCacheDir(), "shared_video.mp4");
+        DownloadTask(String fileName) {
+            target = new File(requireContext().getCacheDir(), fileName);
+        }
 
         @Override
         protected void onPreExecute() {
             showLoadingDialog();
         }
 
+        @SafeVarargs
         @Override
-        protected File doInBackground(String... urls) {
-            try {
-                return download(new URL(urls[0]), target);
+        protected final File doInBackground(T... urls) {
+            try (InputStream in = new URL(urls[0].toString()).openStream(); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+                return target;
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -88,37 +81,40 @@ public abstract class FeedRootFragment extends RootFragment {
         protected void onPostExecute(File file) {
             dismissLoadingDialog();
             if (file != null) {
-                shareVideo(file.getPath());
+                onDownloaded(file);
             } else {
                 toastMessage("Failed to operate this action, please try later");
             }
+        }
+
+        abstract void onDownloaded(File file);
+    }
+
+    /**
+     * Downloads a post's video (execute with its URL string), then shares it.
+     */
+    protected class DownloadFileFromURL extends DownloadTask<String> {
+        public DownloadFileFromURL() {
+            super("shared_video.mp4");
+        }
+
+        @Override
+        void onDownloaded(File file) {
+            shareVideo(file.getPath());
         }
     }
 
     /**
-     * Downloads the image at the given URL to a local file, then shares it.
+     * Downloads a post's photo (execute with its URL), then shares it.
      */
-    protected class DownloadImageTask extends AsyncTask<URL, Void, File> {
-        private final File target = new File(requireContext().getCacheDir(), "shared_image.jpg");
-
-        @Override
-        protected void onPreExecute() {
-            showLoadingDialog();
+    protected class DownloadImageTask extends DownloadTask<URL> {
+        public DownloadImageTask() {
+            super("shared_image.jpg");
         }
 
         @Override
-        protected File doInBackground(URL... urls) {
-            return download(urls[0], target);
-        }
-
-        @Override
-        protected void onPostExecute(File file) {
-            dismissLoadingDialog();
-            if (file != null) {
-                shareImage(Uri.fromFile(file));
-            } else {
-                toastMessage("Failed to operate this action, please try later");
-            }
+        void onDownloaded(File file) {
+            shareImage(Uri.fromFile(file));
         }
     }
 }

@@ -6,8 +6,6 @@ package com.branoza.BranoZaOneAndroid.http.response;
 public class UserResponse {
 
     public String status;
-    public String uuid;
-    public String message;
 
     public boolean isSuccess() {
         return "success".equals(status);
