@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -300,7 +300,7 @@ public class FeedTest {
 
     /** Leaves the details screen, which stops its five-second comment refresh. */
     private static void leave(FeedDetailsFragment details) {
-        ActivityController.of(details.requireActivity()).pause();
+        new Instrumentation().callActivityOnPause(details.requireActivity());
     }
 
     private RecyclerView list() {

@@ -88,7 +88,10 @@ public final class TestStart {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
-        idle();
+        // The splash finishes once it has started the next screen.
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            idle();
+        }
         for (Activity next = next(activity); next != null; next = next(activity)) {
             activity = next;
         }

@@ -1,10 +1,6 @@
 package com.branoza.BranoZaOneAndroid.http.httpHelper;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.branoza.BranoZaOneAndroid.http.request.SubmitNotificationRequest;
-import com.branoza.BranoZaOneAndroid.http.rest.ApiInterface;
 import com.branoza.BranoZaOneAndroid.model.Event;
 
 import java.util.List;
@@ -13,8 +9,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Requests about a single event: the event notification subscription.
@@ -35,13 +29,7 @@ public class EventHttp {
      */
     public static void submitEventNotification(String baseNotificationUrl, SubmitNotificationRequest request,
                                                final HttpCall callback) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Retrofit.Builder()
-                .baseUrl(baseNotificationUrl)
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainHandler::post)
-                .build()
-                .create(ApiInterface.class)
+        HttpHelper.getApi(baseNotificationUrl)
                 .submitEventNotification(request)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -1,9 +1,5 @@
 package com.branoza.BranoZaOneAndroid.http.httpHelper;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.branoza.BranoZaOneAndroid.http.rest.ApiInterface;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.gson.Gson;
@@ -15,7 +11,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Retrieves the user's memberships and events from the configured events_list URL. The fetch type
@@ -36,14 +31,8 @@ public class EventListHttp {
      * answered is read into EventItem and handed to onResponseDate on the main thread.
      */
     public static void retrieveEventsList(final HttpCall callback) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         UserPreferences preferences = UserPreferences.getInstance();
-        ApiInterface api = new Retrofit.Builder()
-                .baseUrl(preferences.getBaseMobileApiUrl())
-                .callbackExecutor(mainHandler::post)
-                .build()
-                .create(ApiInterface.class);
-        api.retrieveEventsListData(preferences.getEventList(), null, null, null, null, null,
+        HttpHelper.getApi(preferences.getBaseMobileApiUrl()).retrieveEventsListData(preferences.getEventList(), null, null, null, null, null,
                 preferences.getLocations(), preferences.getSeries(), preferences.getPrograms(), preferences.getUuid())
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

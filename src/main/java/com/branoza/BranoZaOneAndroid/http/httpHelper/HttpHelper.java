@@ -29,9 +29,16 @@ public class HttpHelper {
     }
 
     private static ApiInterface getApi() {
+        return getApi(UserPreferences.getInstance().getBaseMobileApiUrl());
+    }
+
+    /**
+     * The API at baseUrl; answers reach their callbacks on the main thread.
+     */
+    static ApiInterface getApi(String baseUrl) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
-                .baseUrl(UserPreferences.getInstance().getBaseMobileApiUrl())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainHandler::post)
                 .build()

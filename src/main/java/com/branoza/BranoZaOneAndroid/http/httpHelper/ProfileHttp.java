@@ -1,9 +1,5 @@
 package com.branoza.BranoZaOneAndroid.http.httpHelper;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.branoza.BranoZaOneAndroid.http.rest.ApiInterface;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 
 import java.io.File;
@@ -16,7 +12,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Uploads the member's profile photo to the club's mobile API, which then serves it under the base
@@ -35,18 +30,12 @@ public class ProfileHttp {
      * thread with the server's answer.
      */
     public static void sendProfileImage(File imageFile, final HttpCall callback) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        ApiInterface api = new Retrofit.Builder()
-                .baseUrl(UserPreferences.getInstance().getBaseMobileApiUrl())
-                .callbackExecutor(mainHandler::post)
-                .build()
-                .create(ApiInterface.class);
         String url = UserPreferences.getInstance().getBaseUrlService() + "upload_profile_image.php";
         MultipartBody.Part part = MultipartBody.Part.createFormData("file",
                 UserPreferences.getInstance().getUuid() + ".jpg",
                 RequestBody.create(MediaType.parse("image/jpeg"), imageFile));
 
-        api.submitImageProfile(url, part).enqueue(new Callback<ResponseBody>() {
+        HttpHelper.getApi(UserPreferences.getInstance().getBaseMobileApiUrl()).submitImageProfile(url, part).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
