@@ -67,13 +67,6 @@ public class MobileApiServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + start() + "/";
     }
