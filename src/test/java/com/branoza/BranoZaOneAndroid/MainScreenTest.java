@@ -34,6 +34,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -107,6 +108,20 @@ public class MainScreenTest {
         MainActivity main = (MainActivity) TestStart.launchSignedIn();
         assertEquals(View.GONE, main.findViewById(R.id.navigationView).getVisibility());
         assertTrue(shown(main) instanceof EventsFragment);
+    }
+
+    @Test
+    public void fiveMenuEntriesGiveFiveTabsWithoutMore() throws Exception {
+        DatabaseReference menu = FirebaseDatabase.getInstance().getReference().child("configuration/main_menu_feroce");
+        menu.child("5").removeValue();
+        menu.child("6").removeValue();
+        MainActivity main = (MainActivity) TestStart.launchSignedIn();
+        BottomNavigationView bar = main.findViewById(R.id.navigationView);
+        assertEquals(5, bar.getMenu().size());
+        assertEquals("Devices", bar.getMenu().getItem(4).getTitle().toString());
+        bar.setSelectedItemId(4);
+        TestStart.idle();
+        assertTrue(shown(main) instanceof DevicesHomeFragment);
     }
 
     @Test

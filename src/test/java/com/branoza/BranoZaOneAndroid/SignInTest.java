@@ -83,8 +83,8 @@ public class SignInTest {
         assertEquals(View.GONE, login.findViewById(R.id.activity_fragment_toolbar).getVisibility());
     }
 
-    // J3 (and J6): log in refuses an empty and a wrong password, then opens MainActivity; a relaunch goes
-    // straight there.
+    // J3 (and J6): log in refuses an empty email, an empty and a wrong password and an unknown email, then
+    // opens MainActivity; a relaunch goes straight there.
     @Test
     public void loginChecksPasswordThenOpensMain() throws Exception {
         CommonUtils.installApp(RuntimeEnvironment.getApplication());
@@ -93,6 +93,8 @@ public class SignInTest {
         click(login, R.id.fragment_connect_to_a_gym);
         assertTrue(TestStart.next(login) instanceof ConnectGymActivity);
 
+        click(login, R.id.fragment_login_btn_login);
+        assertEquals("Please enter email address.", ShadowToast.getTextOfLatestToast());
         type(login, R.id.fragment_login_et_username, TestStart.MEMBER_EMAIL);
         click(login, R.id.fragment_login_btn_login);
         assertEquals("Please enter email password.", ShadowToast.getTextOfLatestToast());
@@ -100,6 +102,11 @@ public class SignInTest {
         click(login, R.id.fragment_login_btn_login);
         TestStart.idle();
         assertEquals("Your password is incorrect", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.fragment_login_et_username, "nobody@example.com");
+        click(login, R.id.fragment_login_btn_login);
+        TestStart.idle();
+        assertEquals("You email address is not registered", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.fragment_login_et_username, TestStart.MEMBER_EMAIL);
         type(login, R.id.fragment_login_et_password, TestStart.MEMBER_PASSWORD);
         click(login, R.id.fragment_login_btn_login);
         TestStart.idle();
@@ -158,6 +165,29 @@ public class SignInTest {
         TestStart.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(uuid, UserPreferences.getInstance().getUuid());
+    }
+
+    // The member's email with a wrong password in the password dialog offers Forgot Password.
+    @Test
+    public void registerExistingEmailWithWrongPasswordOffersForgotPassword() throws Exception {
+        CommonUtils.installApp(RuntimeEnvironment.getApplication());
+        Activity login = TestStart.launch();
+        click(login, R.id.fragment_login_btn_register);
+        TestStart.idle();
+        fillForm(login);
+        type(login, R.id.fragment_register_et_email, TestStart.MEMBER_EMAIL);
+        click(login, R.id.fragment_register_btn_register);
+        TestStart.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_password_et_pwd)).setText("wrong-pass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestStart.idle();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestStart.idle();
+        assertTrue(TestStart.next(login) instanceof ForgotPasswordActivity);
+        assertEquals("", UserPreferences.getInstance().getUuid());
     }
 
     // J5: Forgot Password with the member's email sends the reset and closes.

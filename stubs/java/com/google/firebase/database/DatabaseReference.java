@@ -34,8 +34,6 @@ public class DatabaseReference {
     // Nodes: String, Boolean, Long, Double or TreeMap of children; never empty maps, never changed in place.
     private static Object root;
     private static final List<Object[]> listeners = new ArrayList<>(); // {path, ValueEventListener}
-    private static long lastPush;
-
     private final String path;
 
     DatabaseReference(String path) {
@@ -52,13 +50,6 @@ public class DatabaseReference {
 
     public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public DatabaseReference push() {
-        synchronized (DatabaseReference.class) {
-            lastPush = Math.max(lastPush + 1, System.currentTimeMillis() * 1000);
-            return child(String.format("-%019d", lastPush));
-        }
     }
 
     public Task<Void> setValue(Object value) {
