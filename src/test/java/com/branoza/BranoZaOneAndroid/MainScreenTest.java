@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -166,16 +162,7 @@ public class MainScreenTest {
         assertEquals("Password changed successfully.", savePassword(profile, "newpass1", "newpass1"));
         assertEquals("newpass1", TestStart.server().member(TestStart.memberUid()).get("password"));
 
-        File photo = new File(main.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        profile.findViewById(R.id.fragment_profile_iv_user).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestStart.idle();
+        File photo = TestStart.pickPhoto(main, profile.findViewById(R.id.fragment_profile_iv_user));
 
         String name = TestStart.memberUid() + ".jpg";
         assertArrayEquals(Files.readAllBytes(photo.toPath()), TestStart.server().image(name));
