@@ -186,6 +186,9 @@ public class FeedTest {
         FeedListAdapter.ViewHolder top = row(0);
         assertEquals("Video post", top.tvComment.getText().toString());
         assertEquals(View.VISIBLE, top.feedVideoView.getVisibility());
+        // Off the centre of the list, where it waits for a tap, the post shows its play icon.
+        ((FeedListAdapter) list().getAdapter()).setCenterIndex(1);
+        assertEquals(View.VISIBLE, row(0).btnPlayVideo.getVisibility());
     }
 
     @Test
@@ -262,10 +265,15 @@ public class FeedTest {
 
     @Test
     public void detailsListCommentsNewestFirstAndSendAComment() throws Exception {
-        row(rows().indexOf(PHOTO_POST)).parentView.performClick();
+        FeedListAdapter.ViewHolder row = row(rows().indexOf(PHOTO_POST));
+        assertEquals(View.VISIBLE, row.seeMoreBtn.getVisibility());
+        row.parentView.performClick();
         FeedDetailsFragment details = shown(TestStart.next(main), FeedDetailsFragment.class);
         View view = details.requireView();
         ListView list = view.findViewById(R.id.detailsListView);
+        // The post's header shows neither the list's play icon nor its "See more comments".
+        assertEquals(View.GONE, list.findViewById(R.id.btnPlayVideo).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.seeMoreBtn).getVisibility());
         assertEquals(Arrays.asList("See you there!", "Looks great!", "Open from Monday."), comments(list));
 
         ((TextView) view.findViewById(R.id.etComment)).setText("On my way");
