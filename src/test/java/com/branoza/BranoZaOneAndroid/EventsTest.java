@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -82,11 +83,11 @@ public class EventsTest {
             }
         }
 
-        int before = eventRequests();
+        int before = eventRequests().size();
         ((SwipeRefreshLayout.OnRefreshListener) events).onRefresh();
         TestStart.idle();
-        assertEquals(before + 1, eventRequests());
-        String request = TestStart.server().requests().get(TestStart.server().requests().size() - 1);
+        assertEquals(before + 1, eventRequests().size());
+        String request = eventRequests().get(before);
         assertTrue(request.contains("locations=10%2C20") && request.endsWith("&uuid=" + TestStart.memberUid()));
         assertFalse(((SwipeRefreshLayout) events.getView().findViewById(R.id.fragment_events_swipe)).isRefreshing());
         assertEquals(names.length, list.getAdapter().getCount());
@@ -177,14 +178,15 @@ public class EventsTest {
         TestStart.idle();
     }
 
-    private static int eventRequests() {
-        int count = 0;
+    /** The server's events list requests, in order; images load alongside them. */
+    private static List<String> eventRequests() {
+        List<String> found = new ArrayList<>();
         for (String request : TestStart.server().requests()) {
             if (request.startsWith("GET /events_list.php?")) {
-                count++;
+                found.add(request);
             }
         }
-        return count;
+        return found;
     }
 
     private static String loadedUrl(Fragment fragment) {
