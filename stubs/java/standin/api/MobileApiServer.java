@@ -101,13 +101,17 @@ public class MobileApiServer {
         requests.add(exchange.getRequestMethod() + " " + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
         Map<String, String> query = query(uri.getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            query.putAll(query(new String(body, StandardCharsets.UTF_8)));
+        }
         try {
             if (path.equals("/uuid.php")) {
                 json(exchange, register(query));
             } else if (path.equals("/change_password.php")) {
                 json(exchange, changePassword(query));
             } else if (path.equals("/upload_profile_image.php")) {
-                json(exchange, upload(exchange.getRequestHeaders().getFirst("Content-Type"), body, query));
+                json(exchange, upload(contentType, body, query));
             } else if (path.equals("/events_list.php")) {
                 json(exchange, events(query));
             } else if (path.equals("/branoza-subscriptions")) {

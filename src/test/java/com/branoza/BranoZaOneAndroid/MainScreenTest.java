@@ -3,6 +3,7 @@ package com.branoza.BranoZaOneAndroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,19 @@ public class MainScreenTest {
         assertTrue(shown(main) instanceof DevicesHomeFragment);
     }
 
+    // Alerts sixth of seven menus has no tab of its own (it is under More): the More tab gets no alerts badge.
+    @Test
+    public void alertsUnderMoreGetsNoBadge() throws Exception {
+        DatabaseReference menu = FirebaseDatabase.getInstance().getReference().child("configuration/main_menu_feroce");
+        menu.child("3").child("view_name").setValue("RootDevicesVC");
+        menu.child("5").child("view_type").setValue("native");
+        menu.child("5").child("view_name").setValue("RootAlertsController");
+        MainActivity main = (MainActivity) TestStart.launchSignedIn();
+        BottomNavigationView bar = main.findViewById(R.id.navigationView);
+        assertEquals(5, bar.getMenu().size());
+        assertNull(bar.getBadge(5));
+    }
+
     @Test
     public void badgeCountsUnreadAlertsAndOpeningOneMovesItToRead() throws Exception {
         MainActivity main = (MainActivity) TestStart.launchSignedIn();
@@ -161,6 +175,7 @@ public class MainScreenTest {
         assertEquals("Please input valid password.", savePassword(profile, "abcdef", "abcdeg"));
         assertEquals("Password changed successfully.", savePassword(profile, "newpass1", "newpass1"));
         assertEquals("newpass1", TestStart.server().member(TestStart.memberUid()).get("password"));
+        assertFalse(TestStart.server().requests().toString().contains("newpass1"));
 
         File photo = TestStart.pickPhoto(main, profile.findViewById(R.id.fragment_profile_iv_user));
 

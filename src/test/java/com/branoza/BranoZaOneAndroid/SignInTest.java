@@ -1,6 +1,7 @@
 package com.branoza.BranoZaOneAndroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -64,6 +67,9 @@ public class SignInTest {
         assertEquals("3 of 3", text(welcome, R.id.fragment_welcome_tv_page_number));
         click(welcome, R.id.signupButton);
         assertTrue(shown(TestStart.next(welcome)) instanceof RegisterFragment);
+        // A rotation recreates the pages from saved state.
+        Activity rotated = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        assertEquals("1 of 3", text(rotated, R.id.fragment_welcome_tv_page_number));
     }
 
     // J2/J3 video variant: the stored flag shows OnboardFragment, whose Log in opens LoginNewFragment.
@@ -115,6 +121,11 @@ public class SignInTest {
         Map<String, String> member = TestStart.server().member(TestStart.memberUid());
         assertEquals(TestStart.MEMBER_EMAIL, member.get("email_address"));
         assertEquals("U", member.get("method_type"));
+        assertEquals(TestStart.MEMBER_PASSWORD, member.get("password"));
+        // The password goes in the request body, not the URL, and is kept only as a one-way hash.
+        assertFalse(TestStart.server().requests().toString().contains(TestStart.MEMBER_PASSWORD));
+        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("pwd", "");
+        assertFalse(kept.isEmpty() || kept.equals(Base64.encodeToString(TestStart.MEMBER_PASSWORD.getBytes(), Base64.DEFAULT)));
         assertTrue(TestStart.launch() instanceof MainActivity);
     }
 
@@ -156,6 +167,7 @@ public class SignInTest {
         click(login, R.id.fragment_login_btn_register);
         TestStart.idle();
         fillForm(login);
+        type(login, R.id.fragment_register_et_email, "new.member@example.com ");
         click(login, R.id.fragment_register_btn_register);
         TestStart.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,7 @@ package com.branoza.BranoZaOneAndroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.branoza.BranoZaOneAndroid.activity.Started.SplashActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.WelcomeActivity;
 import com.branoza.BranoZaOneAndroid.utils.CommonUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,21 @@ public class StartTest {
         assertEquals(TestStart.server().baseUrl(), preferences.getBaseMobileApiUrl());
         assertEquals(7, preferences.getMainMenu().size());
         assertEquals("RootEventsController", preferences.getMainMenu().get(0).getView_name());
+    }
+
+    // A configuration answer that lands after the 5 s timeout is ignored: only the timeout's screen opens.
+    @Test
+    public void splashGoesOnOnceWhenConfigurationAnswersAfterTimeout() throws Exception {
+        TestStart.seed();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(TestStart.MEMBER_EMAIL, TestStart.MEMBER_PASSWORD);
+        TestStart.idle();
+        UserPreferences.getInstance().setUuid(TestStart.memberUid());
+        // Created only, so the configuration's answer waits in the main looper past the timeout.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        Thread.sleep(5500);
+        TestStart.idle();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     // With no network the splash shows the no-network dialog, and its OK closes the splash.

@@ -35,7 +35,7 @@ public class FirebaseAuth {
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         synchronized (FirebaseAuth.class) {
             String key = key(email);
-            if (key == null) return Tasks.forException(new FirebaseAuthEmailException("The email address is badly formatted."));
+            if (key == null) return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
             if (users.containsKey(key)) return Tasks.forException(new FirebaseAuthUserCollisionException("The email address is already in use by another account."));
             if (password == null || password.length() < 6) return Tasks.forException(new FirebaseAuthWeakPasswordException("Password should be at least 6 characters"));
             users.put(key, new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28), key));
@@ -47,7 +47,7 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         synchronized (FirebaseAuth.class) {
             String key = key(email);
-            if (key == null) return Tasks.forException(new FirebaseAuthEmailException("The email address is badly formatted."));
+            if (key == null) return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
             if (!users.containsKey(key)) return Tasks.forException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier."));
             if (!passwords.get(key).equals(password)) return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The password is invalid."));
             return signedIn(users.get(key));
@@ -69,6 +69,6 @@ public class FirebaseAuth {
     }
 
     private static String key(String email) {
-        return email != null && email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? email.trim().toLowerCase() : null;
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? email.toLowerCase() : null;
     }
 }

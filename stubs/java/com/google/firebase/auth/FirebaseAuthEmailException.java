@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth: the failure for a malformed email address.
+// Stand-in for Firebase Auth: the failure to send an email (the app catches it; this stand-in sends none).
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth: the failure for a wrong password.
+// Stand-in for Firebase Auth: the failure for a wrong password or a malformed email address.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;

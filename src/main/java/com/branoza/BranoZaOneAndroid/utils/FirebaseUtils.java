@@ -136,6 +136,8 @@ public class FirebaseUtils {
                                 errorType = ErrorType.INVALID_EMAIL;
                             } catch (FirebaseAuthWeakPasswordException badPassword) {
                                 errorType = ErrorType.WEAK_PASSWORD;
+                            } catch (FirebaseAuthInvalidCredentialsException badEmail) {
+                                errorType = ErrorType.INVALID_EMAIL;
                             } catch (FirebaseAuthUserCollisionException collisionException) {
                                 errorType = ErrorType.EMAIL_EXISTED;
                             } catch (FirebaseNetworkException e) {
@@ -214,6 +216,7 @@ public class FirebaseUtils {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                customProgress.hideProgress();
                 callback.failed(ErrorType.NORMAL);
             }
         });
@@ -392,6 +395,7 @@ public class FirebaseUtils {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                customProgress.hideProgress();
                 callback.failed(ErrorType.NORMAL);
             }
         });
@@ -638,7 +642,7 @@ public class FirebaseUtils {
 
     public void logOut(){
         Log.d("_----------","logOut()");
-        FirebaseAuth.getInstance().signOut();
+        mAuth.signOut();
     }
 
     public enum ErrorType {

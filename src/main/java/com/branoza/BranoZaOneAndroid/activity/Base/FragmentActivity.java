@@ -246,15 +246,16 @@ public class FragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the position of the first menu in the full main-menu list whose section is 7, or -1
-     * if there is none.
+     * Returns the position of the first menu with a tab of its own whose section is 7, or -1 if
+     * there is none. Only menus shown as tabs count: none without the bar, the first four with More.
      */
     protected int getMessageBottomItemIndex(){
         final ArrayList<MainMenu> menus = UserPreferences.getInstance().getMainMenu();
 
         int messageIndexInNavigation = -1;
+        int numberOfTabs = menus.size() <= 1 ? 0 : (menus.size() > 5 ? 4 : menus.size());
 
-        for (int i = 0; i < menus.size(); i++) {
+        for (int i = 0; i < numberOfTabs; i++) {
 
             MainMenu menu = menus.get(i);
 

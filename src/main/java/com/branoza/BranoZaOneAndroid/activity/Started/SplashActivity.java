@@ -138,19 +138,20 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
 
     private void checkVersion() {
         // If the configuration has not answered within 5000 ms, the user is sent on as
-        // unauthorized. A load result cancels the timer first.
+        // unauthorized. Whichever comes first, load result or timeout, cancels the timer and goes
+        // on; the later one finds no timer and is ignored.
         startTimer();
         FirebaseUtils.getInstance().loadConfiguration(new CompletedLoadListener<Boolean, Boolean>() {
             @Override
             public void onLoadSuccess(Boolean result) {
-                finishTimer();
-                goToNext(true);
+                if (finishTimer())
+                    goToNext(true);
             }
 
             @Override
             public void onLoadFailed(Boolean result) {
-                finishTimer();
-                goToNext(false);
+                if (finishTimer())
+                    goToNext(false);
             }
         });
     }
@@ -160,11 +161,16 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
         confTimer.schedule(new TimeOutTask(), 5000);
     }
 
-    private void finishTimer() {
+    /**
+     * Cancels the pending timeout; returns false when there was none (already fired or finished).
+     */
+    private synchronized boolean finishTimer() {
         if (confTimer != null) {
             confTimer.cancel();
             confTimer = null;
+            return true;
         }
+        return false;
     }
 
     class TimeOutTask extends TimerTask {
@@ -172,9 +178,10 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
         public void run() {
             // Runs on the Timer's background thread. goToNext posts to the main looper, so the
             // activity start happens on the main thread.
-            finishTimer();
-            hideProgressDialog();
-            goToNext(false);
+            if (finishTimer()) {
+                hideProgressDialog();
+                goToNext(false);
+            }
         }
     }
 
@@ -255,7 +262,8 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels a pending timeout so it cannot navigate after this activity is gone.
+        // Cancels a pending timeout so neither it nor a later configuration answer can navigate
+        // after this activity is gone.
         finishTimer();
     }
 

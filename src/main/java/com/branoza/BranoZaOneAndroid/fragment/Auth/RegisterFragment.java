@@ -345,7 +345,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleLogin(String pwd) {
-        final String email = etEmail.getText().toString();
+        final String email = etEmail.getText().toString().trim();
         // An empty password is rejected before any loading dialog is shown.
         if (pwd == null || pwd.isEmpty()) {
             toastMessage("Empty password");

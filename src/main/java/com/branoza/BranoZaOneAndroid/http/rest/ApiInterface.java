@@ -37,10 +37,11 @@ public interface ApiInterface {
             @Query("pin_code") String pinCode
     );
 
-    @GET("onboard/?")
+    @FormUrlEncoded
+    @POST("onboard/?")
     Call<ResponseBody> validatePassword(
             @Query("email_address") String email,
-            @Query("password") String pinCode
+            @Field("password") String pinCode
     );
 
     @GET("api/uuid.php?")
@@ -57,7 +58,8 @@ public interface ApiInterface {
             @Query("token_id") String deviceToken,
             @Query("method_type") String methodType);
 
-    @GET("uuid.php?")
+    @FormUrlEncoded
+    @POST("uuid.php?")
     Call<UserResponse> registerUserWithCode(
             @Query("source") String source,
             @Query("vendor_id") String vendorId,
@@ -72,14 +74,15 @@ public interface ApiInterface {
             @Query("method_type") String methodType,
             @Query("mobile_phone") String mobile_phone,
             @Query("gender") String gender,
-            @Query("password") String password,
-            @Query("password_confirm") String password_confirm,
+            @Field("password") String password,
+            @Field("password_confirm") String password_confirm,
             @Query("code") String code,
             @Query("app_bundle_id") String appBundleId,
             @Query("platform") String platform,
             @Query("version") String version);
 
-    @GET("uuid.php?")
+    @FormUrlEncoded
+    @POST("uuid.php?")
     Call<UserResponse> registerUserWithoutCode(
             @Query("source") String source,
             @Query("vendor_id") String vendorId,
@@ -94,8 +97,8 @@ public interface ApiInterface {
             @Query("method_type") String methodType,
             @Query("mobile_phone") String mobile_phone,
             @Query("gender") String gender,
-            @Query("password") String password,
-            @Query("password_confirm") String password_confirm,
+            @Field("password") String password,
+            @Field("password_confirm") String password_confirm,
             @Query("app_bundle_id") String appBundleId,
             @Query("platform") String platform,
             @Query("version") String version);
@@ -156,15 +159,16 @@ public interface ApiInterface {
     Call<ResponseBody> retrieveEventsSummaryFeature(@Query("fetch_type") String fetch_type, @Query("vendor_id") String vendor_id, @Query("api_key") String api_key, @Query("username") String username,
                                                     @Query("passcode") String passcode);
 
-    @GET
+    @FormUrlEncoded
+    @POST
     Call<ResponseBody> changePassword(
             @Url String url,
             @Query("api_key") String apiKey,
             @Query("username") String username,
             @Query("passcode") String passcode,
             @Query("uuid") String uuid,
-            @Query("new_password") String newPass,
-            @Query("confirm_password") String confirmPassword,
+            @Field("new_password") String newPass,
+            @Field("confirm_password") String confirmPassword,
             @Query("app_bundle_id") String appBundleId
     );
 

@@ -29,9 +29,13 @@ import com.branoza.BranoZaOneAndroid.viewmodel.CompletedLoadListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
-import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import okhttp3.ResponseBody;
 
@@ -171,11 +175,16 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
             public void onLoadSuccess(Boolean aBoolean) {
                 dismissLoadingDialog();
                 try {
-                    String password = Base64.encodeToString(getPassword().getBytes("UTF-8"), Base64.DEFAULT);
+                    // Only a salted one-way hash (PBKDF2) of the password is kept, as "salt:hash".
+                    byte[] salt = new byte[16];
+                    new SecureRandom().nextBytes(salt);
+                    byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                            .generateSecret(new PBEKeySpec(getPassword().toCharArray(), salt, 10000, 256)).getEncoded();
+                    String password = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
                     preferences.setPwd(password);
                     String devicetoken = FirebaseUtils.getInstance().getToken();
                     CommonUtils.setDeviceToken(requireActivity(), devicetoken);
-                } catch (UnsupportedEncodingException e) {
+                } catch (GeneralSecurityException e) {
                     e.printStackTrace();
                 }
                 preferences.setUuid(uuid);

@@ -72,10 +72,15 @@ public abstract class OnboardBaseFragment extends BaseFragment {
     }
 
     public static class PhotoFragment extends Fragment {
-        private int layout_id;
+        // The system recreates the page with the no-argument constructor; the layout id stays in
+        // the arguments.
+        public PhotoFragment() {
+        }
 
         public PhotoFragment(int layout_id) {
-            this.layout_id = layout_id;
+            Bundle args = new Bundle();
+            args.putInt("layout_id", layout_id);
+            setArguments(args);
         }
 
         private static PhotoFragment newInstance(int layout_id) {
@@ -85,7 +90,7 @@ public abstract class OnboardBaseFragment extends BaseFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            return inflater.inflate(layout_id, container, false);
+            return inflater.inflate(requireArguments().getInt("layout_id"), container, false);
         }
 
         @Override
