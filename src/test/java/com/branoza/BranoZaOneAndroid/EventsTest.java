@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,8 +31,12 @@ import com.branoza.BranoZaOneAndroid.activity.Series.SeriesActivity;
 import com.branoza.BranoZaOneAndroid.adapter.HorizontalMenuAdapter;
 import com.branoza.BranoZaOneAndroid.fragment.Events.EventMenuDetailsFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Events.EventsFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedListFragment;
 import com.branoza.BranoZaOneAndroid.fragment.WebView.WebViewFragment;
+import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.view.dialog.events.ShowQRDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -166,6 +171,13 @@ public class EventsTest {
         Activity series = TestStart.next(main);
         assertTrue(series instanceof SeriesActivity);
         assertEquals("20", series.getIntent().getStringExtra("com.branoza.BranoZaOneAndroid.activity.SeriesActivity.LOCATION_ID"));
+
+        // A row passed on in an intent keeps its page.
+        EventItem openDay = (EventItem) ((ListView) events.getView().findViewById(R.id.fragment_events_listview)).getItemAtPosition(3);
+        Parcel parcel = Parcel.obtain();
+        openDay.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(openDay.webViewUrl, EventItem.CREATOR.createFromParcel(parcel).webViewUrl);
 
         tapRow(3);
         assertTrue(shown(main) instanceof WebViewFragment);

@@ -55,6 +55,7 @@ public class EventItem implements Parcelable {
         base64Image = in.readString();
         series = in.readString();
         classificationId = in.readString();
+        webViewUrl = in.readString();
         subMenus = in.createTypedArrayList(SubMenu.CREATOR);
     }
 
@@ -102,6 +103,7 @@ public class EventItem implements Parcelable {
         dest.writeString(base64Image);
         dest.writeString(series);
         dest.writeString(classificationId);
+        dest.writeString(webViewUrl);
         dest.writeTypedList(subMenus);
     }
 
