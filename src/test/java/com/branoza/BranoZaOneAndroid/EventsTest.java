@@ -46,12 +46,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -120,6 +122,16 @@ public class EventsTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals("MEMBER-1001", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForInOneRequest() throws Exception {
+        String[] all = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(all);
+        // Only one request can be pending, so a later one would drop the others.
+        ShadowActivity.PermissionsRequest request = shadowOf(TestStart.launchSignedIn()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(all), Arrays.asList(request.requestedPermissions));
     }
 
     @Test

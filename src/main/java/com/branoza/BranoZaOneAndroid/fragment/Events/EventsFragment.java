@@ -356,21 +356,21 @@ public class EventsFragment extends CameraFragment
 
     /**
      * Called only on API 23 and above. Storage permissions are requested only when no rationale is
-     * due, while camera is always requested when missing. Returns true only when a camera request
-     * was made.
+     * due, while camera is always requested when missing. Only one request can be pending, so all
+     * go in one request, under the camera code when camera is among them. Returns true only when a
+     * camera request was made.
      */
     private boolean checkPermissions() {
         if (getActivity() == null) {
             return false;
         }
 
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_STORAGE);
+                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
@@ -378,20 +378,24 @@ public class EventsFragment extends CameraFragment
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_STORAGE);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
 
         if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.CAMERA);
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CAMERA},
+                    permissions.toArray(new String[0]),
                     MY_PERMISSIONS_REQUEST_CAMERA);
             return true;
         }
 
+        if (!permissions.isEmpty()) {
+            ActivityCompat.requestPermissions(getActivity(),
+                    permissions.toArray(new String[0]),
+                    MY_PERMISSIONS_REQUEST_STORAGE);
+        }
         return false;
     }
 
