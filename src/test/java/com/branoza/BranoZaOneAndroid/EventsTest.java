@@ -146,6 +146,13 @@ public class EventsTest {
         String name = TestStart.memberUid() + ".jpg";
         assertArrayEquals(Files.readAllBytes(photo.toPath()), TestStart.server().image(name));
         assertTrue(TestStart.server().requests().contains("GET /images/" + name));
+
+        // The member leaves for the feed before the next upload answers.
+        TestStart.choosePhoto(main, events.getView().findViewById(R.id.fragment_events_iv_user));
+        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(1);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        TestStart.idle();
+        assertTrue(shown(main) instanceof FeedListFragment);
     }
 
     @Test

@@ -182,6 +182,17 @@ public class MainScreenTest {
         String name = TestStart.memberUid() + ".jpg";
         assertArrayEquals(Files.readAllBytes(photo.toPath()), TestStart.server().image(name));
         assertTrue(TestStart.server().requests().contains("GET /images/" + name));
+
+        // The member leaves before the next upload answers, then opens the profile and rotates at once.
+        TestStart.choosePhoto(main, profile.findViewById(R.id.fragment_profile_iv_user));
+        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestStart.idle();
+        assertTrue(shown(main) instanceof EventsFragment);
+        ((NavigationView) main.findViewById(R.id.activity_main_drawer_view)).getMenu().performIdentifierAction(R.id.main_drawer_profile, 0);
+        main.recreate();
+        TestStart.idle();
+        assertTrue(main.isDestroyed());
     }
 
     @Test

@@ -121,6 +121,13 @@ public final class TestStart {
 
     /** Taps the view that offers the picture dialog, picks a new photo from the gallery and returns it. */
     public static File pickPhoto(Activity activity, View opener) throws Exception {
+        File photo = choosePhoto(activity, opener);
+        idle();
+        return photo;
+    }
+
+    /** As pickPhoto, but returns while its upload is still under way. */
+    public static File choosePhoto(Activity activity, View opener) throws Exception {
         File photo = new File(activity.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -130,7 +137,6 @@ public final class TestStart {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
         return photo;
     }
 

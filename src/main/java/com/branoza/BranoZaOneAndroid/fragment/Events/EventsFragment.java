@@ -440,7 +440,11 @@ public class EventsFragment extends CameraFragment
                 // A new timestamp changes the Glide signature, so the next load misses the cache
                 // and fetches the new picture under the same URL.
                 UserPreferences.getInstance().setSignatureVersion(Long.toString(System.currentTimeMillis()));
-                ((MainActivity) requireActivity()).updatedHeaderImage();
+                // The member may have left the screen while the upload ran.
+                MainActivity activity = (MainActivity) getActivity();
+                if (activity != null) {
+                    activity.updatedHeaderImage();
+                }
 
 
                 // refresh image

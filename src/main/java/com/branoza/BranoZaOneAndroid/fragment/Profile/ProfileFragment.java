@@ -48,6 +48,12 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
      */
     private boolean isUploadingImage = false;
 
+    /**
+     * Holds the pending delayed photo load. A newer load replaces it, and onDestroy drops it, so it
+     * never runs on a destroyed activity.
+     */
+    private Handler handler;
+
     TransferUtility transferUtility;
     TransferObserver observer;
 
@@ -158,6 +164,14 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     protected int getFragmentViewResId() {
         return R.layout.fragment_profile;
     }
@@ -191,7 +205,10 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
         // A detached fragment has no activity; the image is then left on the default icon.
         if (mContenxt != null) {
             // Load the user image after a short delay
-            Handler handler = new Handler() {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -287,6 +304,10 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
         // photo is fetched rather than served from cache.
         UserPreferences.getInstance().setSignatureVersion(Long.toString(System.currentTimeMillis()));
         downloadImageAWS();
-        ((MainActivity) requireActivity()).updatedHeaderImage();
+        // The member may have left the screen while the upload ran.
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.updatedHeaderImage();
+        }
     }
 }
