@@ -179,6 +179,14 @@ public class EventsTest {
         assertEquals("{\"uuid\":\"" + TestStart.memberUid() + "\",\"location_id\":\"10\",\"enabled\":true}",
                 subscriptions.get(subscriptions.size() - 1));
         assertTrue(menu.getChildFragmentManager().getFragments().isEmpty());
+
+        // Switching off submits once; a later configuration change submits nothing more.
+        ((Switch) menu.getView().findViewById(R.id.fragment_event_details_sw_notify)).setChecked(false);
+        TestStart.idle();
+        FirebaseDatabase.getInstance().getReference().child("configuration/app_name").setValue("Branoza");
+        TestStart.idle();
+        assertEquals(subscriptions.size() + 1, TestStart.server().subscriptions().size());
+        assertTrue(TestStart.server().subscriptions().get(subscriptions.size()).endsWith("\"enabled\":false}"));
     }
 
     @Test

@@ -256,7 +256,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
 
     private void setEventNotification(final boolean isChecked) {
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener() {
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
