@@ -549,7 +549,7 @@ public class FirebaseUtils {
 
     public void getEventNotificationStatus(int eventId, final Callback callback) {
         String uuid = UserPreferences.getInstance().getUuid();
-        mDatabase.child("event_notifications").child("" + eventId).child(uuid).addValueEventListener(new ValueEventListener() {
+        mDatabase.child("event_notifications").child("" + eventId).child(uuid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {

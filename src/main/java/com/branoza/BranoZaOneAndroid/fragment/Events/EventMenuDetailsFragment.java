@@ -59,6 +59,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     private String base_webview_membership_service = "";
 
     private EventItem oEventItem;
+    private ValueEventListener configurationListener;
 
     public EventMenuDetailsFragment() {
     }
@@ -146,6 +147,12 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").removeEventListener(configurationListener);
+    }
+
     public void clearClickedBgItem(){
         workoutsImageView.setImageResource(R.drawable.final_menu_icon_workouts_gray);
         classesImageView.setImageResource(R.drawable.final_menu_icon_classes_gray);
@@ -226,8 +233,8 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
     private void retrieveConfigurationInfo() {
         // addValueEventListener keeps listening, so a later change to "configuration" replaces
-        // these values while the listener is registered.
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener() {
+        // these values until onDestroyView removes the listener.
+        configurationListener = FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // A key that is missing keeps its previous value, which starts as the empty

@@ -284,8 +284,8 @@ public class EventsFragment extends CameraFragment
 
 
     /**
-     * Resets the avatar to the placeholder on each start. The remote picture replaces it after the
-     * delayed load.
+     * Resets the avatar to the placeholder on each start, unless an upload runs and its local
+     * preview stays. The remote picture replaces it after the delayed load.
      */
     @Override
     public void onStart() {
@@ -297,7 +297,9 @@ public class EventsFragment extends CameraFragment
         Date dt = new Date();
         tvDate.setText(sdf.format(dt));
 
-        ivUser.setImageResource(R.drawable.ic_action_user);
+        if (!isUploadingImage) {
+            ivUser.setImageResource(R.drawable.ic_action_user);
+        }
 
         downloadImageAWS();
 
@@ -315,11 +317,11 @@ public class EventsFragment extends CameraFragment
 
 
     /**
-     * Pull to refresh forces a retrieve and shows the indicator again.
+     * Pull to refresh clears the indicator at once, forces a retrieve and shows the indicator again.
      */
     @Override
     public void onRefresh() {
-        hideRefreshIndicator();
+        swipeRefreshLayout.setRefreshing(false);
         submitRetrieveEvents(true, true);
     }
 
@@ -430,6 +432,8 @@ public class EventsFragment extends CameraFragment
                 dismissLoadingDialog();
                 hideRefreshIndicator();
                 toastMessage("Please check your internet connection.");
+                // Brings back the server picture in place of the local preview.
+                downloadImageAWS();
             }
 
             @Override
@@ -518,6 +522,7 @@ public class EventsFragment extends CameraFragment
     @Override
     public void failed(FirebaseUtils.ErrorType errorType) {
         if (getContext() != null) {
+            toastMessage("Please check your internet connection.");
         }
     }
 

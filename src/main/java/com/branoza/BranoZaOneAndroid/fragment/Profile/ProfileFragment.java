@@ -148,7 +148,10 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
         // Firebase read returns.
         tvUserName.setText(UserPreferences.getInstance().getFullName());
         tvEmail.setText(UserPreferences.getInstance().getEmail());
-        ivUser.setImageResource(R.drawable.ic_main);
+        // While an upload runs, the new local photo stays on screen.
+        if (!isUploadingImage) {
+            ivUser.setImageResource(R.drawable.ic_main);
+        }
         FirebaseUtils.getInstance().retrieveUserInfo(this);
         downloadImageAWS();
     }
@@ -274,10 +277,12 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
 
     @Override
     public void onFailure() {
-        // Clears the block on server reloads; the local photo stays on screen.
+        // Clears the block on server reloads, so the server photo replaces the local one.
         isUploadingImage = false;
         dismissLoadingDialog();
         Log.d("FAILURE", "FAILURE");
+        toastMessage("Please check your internet connection.");
+        downloadImageAWS();
     }
 
     private HttpHelper.HttpCall changePasswordCallback = new HttpHelper.HttpCall() {
