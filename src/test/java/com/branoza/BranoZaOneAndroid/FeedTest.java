@@ -3,6 +3,7 @@ package com.branoza.BranoZaOneAndroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -32,12 +37,15 @@ import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedListFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Feed.NewFeedFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Feed.SavedFeedFragment;
 import com.branoza.BranoZaOneAndroid.model.FeedItem;
+import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.branoza.BranoZaOneAndroid.utils.feed.FeedMediaPostService;
+import com.branoza.BranoZaOneAndroid.view.cellview.FeedListCellView;
 import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedSavedViewModel;
 import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +64,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +198,65 @@ public class FeedTest {
         // Off the centre of the list, where it waits for a tap, the post shows its play icon.
         ((FeedListAdapter) list().getAdapter()).setCenterIndex(1);
         assertEquals(View.VISIBLE, row(0).btnPlayVideo.getVisibility());
+
+        // Bound again, for a landscape video after a portrait one, a row (and the feed cell view)
+        // stretches the video on one axis only.
+        FeedListCellView cell = new FeedListCellView(main);
+        cell.displayFeedItem(item, null);
+        VideoView[] players = {top.feedVideoView, cell.findViewById(R.id.feedVideoView)};
+        for (VideoView player : players) {
+            player.layout(0, 0, 100, 100);
+            prepared(player, 720, 1280);
+        }
+        list().getAdapter().bindViewHolder(top, 0);
+        cell.displayFeedItem(item, null);
+        for (VideoView player : players) {
+            prepared(player, 1280, 720);
+            assertEquals(1f, player.getScaleY(), 0);
+        }
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsOwnPostsAvatars() throws Exception {
+        List<String> rows = rows();
+        int own = rows.indexOf(OWN_POST), photo = rows.indexOf(PHOTO_POST);
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("uid", "guest_lea");
+        comment.put("userName", "Lea Babic");
+        comment.put("comment", "Me too");
+        comment.put("createdAt", new Date());
+        FirebaseFirestore.getInstance().collection("Feeds").document("post09")
+                .set(Collections.singletonMap("lastComment", comment), SetOptions.merge());
+        feed.onRefresh();
+        TestStart.idle();
+        // Avatars as files; the photo post's author and commenter are loaded first.
+        File avatars = new File(main.getCacheDir(), "avatars");
+        avatars.mkdirs();
+        UserPreferences.getInstance().setBaseImageUrl(Uri.fromFile(avatars) + "/");
+        saveAvatar(avatars, "coach_marko");
+        saveAvatar(avatars, "guest_ivana");
+        FeedListAdapter.ViewHolder row = row(photo);
+        TestStart.idle();
+        Bitmap author = avatar(row.ivUser), commenter = avatar(row.ivCommentUser);
+
+        // Bound to another post and back before that post's avatars have loaded: the row to the
+        // member's own post, the feed cell view to a newcomer's.
+        FeedItem newcomer = FeedItem.getFeed(stored("post09")), photoPost = FeedItem.getFeed(stored("post08"));
+        newcomer.uid = "guest_pia";
+        newcomer.lastComment.uid = "guest_tom";
+        for (String uid : new String[]{TestStart.memberUid(), "guest_lea", "guest_pia", "guest_tom"}) {
+            saveAvatar(avatars, uid);
+        }
+        list().getAdapter().bindViewHolder(row, own);
+        list().getAdapter().bindViewHolder(row, photo);
+        FeedListCellView cell = new FeedListCellView(main);
+        cell.displayFeedItem(newcomer, null);
+        cell.displayFeedItem(photoPost, null);
+        TestStart.idle();
+        assertSame(author, avatar(row.ivUser));
+        assertSame(commenter, avatar(row.ivCommentUser));
+        assertSame(author, avatar(cell.findViewById(R.id.userRoundImageView)));
+        assertSame(commenter, avatar(cell.findViewById(R.id.ivCommentUser)));
     }
 
     @Test
@@ -397,6 +465,31 @@ public class FeedTest {
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
         TestStart.idle();
+    }
+
+    /** Tells the player that its video, of the given size, is prepared. */
+    private static void prepared(VideoView video, int width, int height) {
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return width;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return height;
+            }
+        });
+    }
+
+    private static void saveAvatar(File folder, String uid) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, uid + ".jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static Bitmap avatar(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static DocumentSnapshot stored(String feedId) {

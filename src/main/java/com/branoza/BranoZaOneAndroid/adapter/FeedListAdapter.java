@@ -1,6 +1,5 @@
 package com.branoza.BranoZaOneAndroid.adapter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +39,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Binds video, photo and text posts into list_item_feed. Only the row whose position equals
@@ -98,19 +96,25 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.ivUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
             }
             // The avatar URL is the base image URL plus uid plus ".jpg"; uid "u1" gives base +
-            // "u1.jpg". The callback writes to this holder and item.
+            // "u1.jpg". The callback caches on this item, and writes to this holder only while the
+            // holder's tag says it still shows the item (a recycled holder may show another by then).
+            holder.ivUser.setTag(feedItem);
             ImageUtils.loadImage(context,
                     UserPreferences.getInstance().getBaseImageUrl() + feedItem.uid + ".jpg",
                     new CompletedLoadListener<Bitmap, Boolean>() {
                         @Override
                         public void onLoadSuccess(Bitmap bitmap) {
-                            holder.ivUser.setImageBitmap(bitmap);
+                            if (holder.ivUser.getTag() == feedItem) {
+                                holder.ivUser.setImageBitmap(bitmap);
+                            }
                             feedItem.userBitmap = bitmap;
                         }
 
                         @Override
                         public void onLoadFailed(Boolean errorMsg) {
-                            holder.ivUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
+                            if (holder.ivUser.getTag() == feedItem) {
+                                holder.ivUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
+                            }
                         }
                     });
             TimeAgo timeAgo = new TimeAgo(context);
@@ -198,15 +202,15 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
                 // Any exception here is printed, and the rest of the video setup is skipped. This
-                // includes a null localImage given to File, or a null localVideoUrl given to
-                // Uri.parse.
+                // includes a null localVideoUrl given to Uri.parse.
                 try {
                     // imageUrl is the poster when present. Otherwise the poster comes from
-                    // localImage; the same rule picks videoUrl over localVideoUrl.
+                    // localImage, and with neither Glide shows its placeholder; the same rule
+                    // picks videoUrl over localVideoUrl.
                     if (!TextUtils.isEmpty(feedItem.imageUrl)) {
                         displayPhotoFromUri(feedItem.imageUrl, holder.feedImageView);
                     } else {
-                        File file = new File(feedItem.localImage);
+                        File file = TextUtils.isEmpty(feedItem.localImage) ? null : new File(feedItem.localImage);
                         displayPhotoFromFile(file, holder.feedImageView);
                     }
                     MediaController mediaController = new MediaController(context);
@@ -251,9 +255,13 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // so X is stretched by 1.778. A 720x1280 video gives 0.5625, so Y is
                             // scaled by 1.778.
                             float scale = scaleY / originScaleY;
+                            // The other axis goes back to 1, as the holder may have scaled it for
+                            // an earlier video.
                             if (scale >= 1.0f) {
                                 holder.feedVideoView.setScaleX(scale);
+                                holder.feedVideoView.setScaleY(1.0f);
                             } else {
+                                holder.feedVideoView.setScaleX(1.0f);
                                 holder.feedVideoView.setScaleY(1.0f / scale);
                             }
 
@@ -341,20 +349,27 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Shows the last comment's author and text. The author avatar uses the same URL rule as the
-     * post avatar but is not cached on the item.
+     * post avatar but is not cached on the item. The placeholder shows until it loads, and a load
+     * for a comment the recycled holder no longer shows is dropped.
      */
     private void displayComment(FeedComment comment, ViewHolder holder) {
+        holder.ivCommentUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
+        holder.ivCommentUser.setTag(comment);
         ImageUtils.loadImage(context,
                 UserPreferences.getInstance().getBaseImageUrl() + comment.uid + ".jpg",
                 new CompletedLoadListener<Bitmap, Boolean>() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
-                        holder.ivCommentUser.setImageBitmap(bitmap);
+                        if (holder.ivCommentUser.getTag() == comment) {
+                            holder.ivCommentUser.setImageBitmap(bitmap);
+                        }
                     }
 
                     @Override
                     public void onLoadFailed(Boolean errorMsg) {
-                        holder.ivCommentUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
+                        if (holder.ivCommentUser.getTag() == comment) {
+                            holder.ivCommentUser.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle));
+                        }
                     }
                 });
         holder.tvCommentName.setText(comment.userName);
@@ -377,24 +392,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item.likes.add(UserPreferences.getInstance().getUuid());
             updateLikeView(item, holder);
             holder.ivFeedListView.setVisibility(View.VISIBLE);
-            // A Timer task runs off the main thread, so hiding the view goes through
-            // runOnUiThread. This needs context to be an Activity; otherwise the cast throws
-            // ClassCastException.
-            final TimerTask task = new TimerTask() {
+            // The like overlay stays visible for 1000 ms; the hide is posted to this (UI) thread,
+            // so no timer thread is left behind.
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            holder.ivFeedListView.setVisibility(View.GONE);
-                        }
-                    });
-
+                    holder.ivFeedListView.setVisibility(View.GONE);
                 }
-            };
-            Timer timer = new Timer();
-            // The like overlay stays visible for 1000 ms.
-            timer.schedule(task, 1000);
+            }, 1000);
         }
         FeedFirestoreUtils.updateLikes(item);
     }

@@ -1,6 +1,5 @@
 package com.branoza.BranoZaOneAndroid.view.cellview;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,8 +37,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * One feed post row: a video, a photo, or a text post on a coloured background. displayFeedItem
@@ -135,24 +132,30 @@ public final class FeedListCellView extends LinearLayout {
 
         mListener = listener;
 
-        // The avatar cached on the item shows at once. The network load below replaces it and
-        // stores the result on the item for the next bind.
+        // The avatar cached on the item shows at once. The network load below replaces it, unless
+        // the cell has been bound to another item meanwhile, and stores the result on the item for
+        // the next bind.
         if (feedItem.userBitmap != null) {
             ivUser.setImageBitmap(feedItem.userBitmap);
         } else {
             ivUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
         }
 
+        ivUser.setTag(feedItem);
         ImageUtils.loadImage(mContext, UserPreferences.getInstance().getBaseImageUrl() + feedItem.uid + ".jpg", new CompletedLoadListener<Bitmap, Boolean>() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
-                ivUser.setImageBitmap(bitmap);
+                if (ivUser.getTag() == feedItem) {
+                    ivUser.setImageBitmap(bitmap);
+                }
                 feedItem.userBitmap = bitmap;
             }
 
             @Override
             public void onLoadFailed(Boolean o) {
-                ivUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
+                if (ivUser.getTag() == feedItem) {
+                    ivUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
+                }
             }
         });
 
@@ -240,12 +243,13 @@ public final class FeedListCellView extends LinearLayout {
 
             try {
 
-                // A remote image URL wins; otherwise the thumbnail comes from the local file path.
-                // The video source below uses the same order.
+                // A remote image URL wins; otherwise the thumbnail comes from the local file path,
+                // and with neither Glide shows its placeholder. The video source below uses the
+                // same order.
                 if (!TextUtils.isEmpty(feedItem.imageUrl)) {
                     displayPhotoFromUri(feedItem.imageUrl);
                 } else {
-                    File f = new File(feedItem.localImage);
+                    File f = TextUtils.isEmpty(feedItem.localImage) ? null : new File(feedItem.localImage);
                     displayPhotoFromFile(f);
                 }
 
@@ -295,9 +299,13 @@ public final class FeedListCellView extends LinearLayout {
                         // the view is widened 1.78 times. A 9:16 video (0.5625) gives 0.5625, so
                         // the view is stretched 1/0.5625 ≈ 1.78 times vertically. In both cases
                         // one axis overfills and the video keeps its proportions.
+                        // The other axis goes back to 1, as the cell may have scaled it for an
+                        // earlier video.
                         if (scale >= 1.0f) {
                             feedVideoView.setScaleX(scale);
+                            feedVideoView.setScaleY(1.0f);
                         } else {
+                            feedVideoView.setScaleX(1.0f);
                             feedVideoView.setScaleY(1.0f / scale);
                         }
 
@@ -399,15 +407,23 @@ public final class FeedListCellView extends LinearLayout {
 
     private void displayComment(FeedComment comment){
 
+        // The placeholder shows until the author's image loads; a load for a comment the cell no
+        // longer shows is dropped.
+        ivCommentUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
+        ivCommentUser.setTag(comment);
         ImageUtils.loadImage(mContext, UserPreferences.getInstance().getBaseImageUrl() + comment.uid + ".jpg", new CompletedLoadListener<Bitmap, Boolean>() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
-                ivCommentUser.setImageBitmap(bitmap);
+                if (ivCommentUser.getTag() == comment) {
+                    ivCommentUser.setImageBitmap(bitmap);
+                }
             }
 
             @Override
             public void onLoadFailed(Boolean o) {
-                ivCommentUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
+                if (ivCommentUser.getTag() == comment) {
+                    ivCommentUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_account_circle));
+                }
             }
         });
 
@@ -435,19 +451,11 @@ public final class FeedListCellView extends LinearLayout {
 
             ivFeedListView.setVisibility(VISIBLE);
 
-            // Timer runs its task on a background thread, so the hide is posted with
-            // runOnUiThread. This requires the cell's context to be an Activity.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // The hide is posted to this view's (UI) thread, so no timer thread is left behind.
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ivFeedListView.setVisibility(GONE);
-                        }
-                    });
-
+                    ivFeedListView.setVisibility(GONE);
                 }
             }, 1000);
 
