@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branoza.BranoZaOneAndroid.activity.Feed.FeedDetailsActivity;
 import com.branoza.BranoZaOneAndroid.adapter.FeedListAdapter;
 import com.branoza.BranoZaOneAndroid.adapter.FeedSavedItemsAdapter;
 import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedDetailsFragment;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -257,6 +259,33 @@ public class FeedTest {
         assertSame(commenter, avatar(row.ivCommentUser));
         assertSame(author, avatar(cell.findViewById(R.id.userRoundImageView)));
         assertSame(commenter, avatar(cell.findViewById(R.id.ivCommentUser)));
+    }
+
+    @Test
+    public void detailsScreenLeftWithWorkPendingDoesNotCrash() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // Left within a second of a like, while a sent comment saves and the comments reload.
+            ActivityController<FeedDetailsActivity> details = Robolectric.buildActivity(FeedDetailsActivity.class,
+                    new Intent().putExtra(FeedDetailsActivity.FEED, FeedItem.getFeed(stored("post08")))).setup();
+            View view = shown(details.get(), FeedDetailsFragment.class).requireView();
+            view.findViewById(R.id.fistButtonView).performClick();
+            ((TextView) view.findViewById(R.id.etComment)).setText("On my way");
+            view.findViewById(R.id.btnSend).performClick();
+            details.pause().resume().postResume();
+            Thread.sleep(300);
+            details.pause().stop().destroy();
+            // Left before the post it was opened for has arrived.
+            Robolectric.buildActivity(FeedDetailsActivity.class, new Intent().putExtra(FeedDetailsActivity.FEED_ID, "post08"))
+                    .create().start().stop().destroy();
+            Thread.sleep(1000);
+            TestStart.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

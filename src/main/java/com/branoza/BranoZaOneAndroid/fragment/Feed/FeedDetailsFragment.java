@@ -321,6 +321,8 @@ public class FeedDetailsFragment extends FeedRootFragment {
             @Override
             public void onLoadSuccess(FeedItem result) {
                 dismissLoadingDialog();
+                // The screen may have been left while the post loaded; then there is nothing to show.
+                if (getActivity() == null) return;
 
                 feedItem = result;
                 displayFeed();
@@ -418,11 +420,15 @@ public class FeedDetailsFragment extends FeedRootFragment {
                                 float scaleX, scaleY;
 
                                 // scale the view so the video fills the box without distortion
+                                // The other axis goes back to 1, as an earlier video (before an
+                                // edit) may have scaled it.
                                 scaleX = (videoWidth / videoHeight) / (boxWidth / boxHeight);
                                 if (scaleX >= 1) {
                                     feedVideoView.setScaleX(scaleX);
+                                    feedVideoView.setScaleY(1);
                                 } else {
                                     scaleY = 1 / scaleX;
+                                    feedVideoView.setScaleX(1);
                                     feedVideoView.setScaleY(scaleY);
                                 }
                             }
@@ -513,6 +519,8 @@ public class FeedDetailsFragment extends FeedRootFragment {
     }
 
     private void displayList() {
+        // Nothing to show once the screen has been left, e.g. when a sent comment is saved late.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -599,6 +607,8 @@ public class FeedDetailsFragment extends FeedRootFragment {
             FeedFirestoreUtils.loadComments(feedItem, new DataLoadListener<FeedComment, Boolean>() {
                 @Override
                 public void onLoadSuccess(List<FeedComment> results) {
+                    // The load can end after the screen was left; then nothing is shown.
+                    if (getActivity() == null) return;
                     // The thread the listener is called on is not fixed here, so UI work is posted
                     // to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -642,6 +652,7 @@ public class FeedDetailsFragment extends FeedRootFragment {
 
                 @Override
                 public void onLoadFailure(Boolean error) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -805,17 +816,12 @@ public class FeedDetailsFragment extends FeedRootFragment {
             updateLikeView();
 
             ivFeedListView.setVisibility(View.VISIBLE);
-            // Shows the overlay for one second. The Timer thread cannot touch views, so hiding is
-            // posted to the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // Shows the overlay for one second. Hiding is posted to this (UI) thread, so it needs
+            // neither a timer thread nor the activity, which may be gone by then.
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ivFeedListView.setVisibility(View.GONE);
-                        }
-                    });
+                    ivFeedListView.setVisibility(View.GONE);
                 }
             }, 1000);
 
@@ -838,7 +844,7 @@ public class FeedDetailsFragment extends FeedRootFragment {
 
         if (comment.length() > 0) {
             // The comment is added to the list only after the save succeeds. The box below is
-            // cleared at once, whatever the outcome.
+            // cleared at once, and a failed save puts the comment back in it.
             final FeedComment feedComment = new FeedComment(UserPreferences.getInstance().getFullName(), comment);
 
             showLoadingDialog();
@@ -868,6 +874,8 @@ public class FeedDetailsFragment extends FeedRootFragment {
                 @Override
                 public void onLoadFailed(Boolean error) {
                     dismissLoadingDialog();
+                    toastMessage("Failed to operate this action, please try later");
+                    etComment.setText(comment);
                 }
             });
 
