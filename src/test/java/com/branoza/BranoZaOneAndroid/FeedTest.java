@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -486,14 +487,28 @@ public class FeedTest {
         return file;
     }
 
-    /** Does the job scheduler's part: runs the upload job the editor queued for the post. */
+    /**
+     * Does the job scheduler's part: runs the upload job the editor queued for the post on a worker
+     * thread, as JobIntentService does, with the main looper running until the job returns; nothing
+     * runs after that, so callers see what the finished job left.
+     */
     private void runUpload(FeedItem item) throws Exception {
         Intent work = new Intent(main, FeedMediaPostService.class).putExtra(FeedMediaPostService.POST_ITEM_BUNDLE, item);
         FeedMediaPostService service = Robolectric.buildService(FeedMediaPostService.class, work).create().get();
         Method onHandleWork = FeedMediaPostService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, work);
-        TestStart.idle();
+        Thread job = new Thread(() -> {
+            try {
+                onHandleWork.invoke(service, work);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        job.start();
+        while (job.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            job.join(20);
+        }
     }
 
     /** Tells the player that its video, of the given size, is prepared. */

@@ -11,6 +11,7 @@ import androidx.core.app.JobIntentService;
 import com.branoza.BranoZaOneAndroid.model.FeedItem;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Background job that uploads a pending post's local media and then marks the post active with the
@@ -49,15 +50,23 @@ public class FeedMediaPostService extends JobIntentService {
             Log.e(TAG, "onHandleWork: Invalid file URI");
             return;
         }
-        uploadMedias(postItem, 0);
+        // The job ends only once the upload has finished or failed for good; until then the
+        // system keeps the job, its wake lock and the process.
+        CountDownLatch done = new CountDownLatch(1);
+        uploadMedias(postItem, 0, done);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * Makes the first attempt plus up to MAX_RETRY_COUNT retries, so 3 attempts at most. A new
      * uploader is built each time because an AsyncTask can execute only once. The upload runs on
-     * the thread pool, so onHandleWork returns before it finishes.
+     * the thread pool; done is counted down after the last attempt, for onHandleWork to return.
      */
-    private void uploadMedias(final FeedItem post, final int retryCount) {
+    private void uploadMedias(final FeedItem post, final int retryCount, final CountDownLatch done) {
         FeedMediaUploader feedMediaUploader = new FeedMediaUploader();
         // A retry reuses this same object. A failed upload leaves isPending true, so the retry
         // uploads that media again.
@@ -66,6 +75,7 @@ public class FeedMediaPostService extends JobIntentService {
             @Override
             public void onSuccess(List<FeedItem> posts) {
                 updatePost(posts);
+                done.countDown();
             }
 
             @Override
@@ -77,7 +87,9 @@ public class FeedMediaPostService extends JobIntentService {
                 Log.d("Media upload", "Failed");
                 if(retryCount < MAX_RETRY_COUNT) {
                     Log.d("Media upload", "retry --> " +(retryCount + 1));
-                    uploadMedias(posts[0], retryCount + 1);
+                    uploadMedias(posts[0], retryCount + 1, done);
+                } else {
+                    done.countDown();
                 }
             }
         });
