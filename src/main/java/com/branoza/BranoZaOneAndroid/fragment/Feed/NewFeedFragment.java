@@ -734,7 +734,7 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
         }
 
         // The old URLs are captured before the branches below overwrite them, because they are
-        // needed for the storage deletion that follows.
+        // needed for the storage deletion once the update has been saved.
         String oldSelectedVideo = feedItem.videoUrl;
         String oldSelectedImage = feedItem.imageUrl;
 
@@ -770,22 +770,21 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
             isDeletedMedia = true;
         }
 
-        // Old remote files are deleted before updatePost is sent, with no listener, so nothing
-        // waits for or reports the deletion.
-        if (isDeletedMedia) {
-            if (!TextUtils.isEmpty(oldSelectedVideo)) {
-                FeedFirestoreUtils.deleteStorageItem(oldSelectedVideo, null);
-            }
-            if (!TextUtils.isEmpty(oldSelectedImage)) {
-                FeedFirestoreUtils.deleteStorageItem(oldSelectedImage, null);
-            }
-        }
-
         showLoadingDialog();
         FeedFirestoreUtils.updatePost(feedItem, isDeletedMedia, new CompletedLoadListener<Boolean, Boolean>() {
             @Override
             public void onLoadSuccess(Boolean b) {
                 dismissLoadingDialog();
+                // Old remote files are deleted only once the post no longer points at them, with no
+                // listener, so nothing waits for or reports the deletion.
+                if (isDeletedMedia) {
+                    if (!TextUtils.isEmpty(oldSelectedVideo)) {
+                        FeedFirestoreUtils.deleteStorageItem(oldSelectedVideo, null);
+                    }
+                    if (!TextUtils.isEmpty(oldSelectedImage)) {
+                        FeedFirestoreUtils.deleteStorageItem(oldSelectedImage, null);
+                    }
+                }
                 completeProgress(feedItem, true);
             }
 
