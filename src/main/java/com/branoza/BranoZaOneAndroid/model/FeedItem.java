@@ -111,6 +111,7 @@ public class FeedItem implements Parcelable {
         hexColor = in.readString();
         likes = in.createStringArrayList();
         isUnmuted = in.readInt() == 1;
+        lastComment = in.readParcelable(FeedComment.class.getClassLoader());
     }
 
     public static final Creator<FeedItem> CREATOR = new Creator<FeedItem>() {
@@ -148,6 +149,7 @@ public class FeedItem implements Parcelable {
         // same order as the Parcel constructor reads; a null list is written as a marker
         dest.writeStringList(likes);
         dest.writeInt(isUnmuted?1:0);
+        dest.writeParcelable(lastComment, flags);
     }
 
     public static FeedItem getFeed(DocumentSnapshot snapshot){

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 /**
  * VideoView that sizes itself from the video's own width and height, read from the file's
  * metadata.
@@ -32,10 +34,18 @@ public class ScalableVideoView extends VideoView {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // The size is read before handing the URI to VideoView, so the next measure pass already
         // has it. If a size key is absent, extractMetadata returns null and parseInt throws
-        // NumberFormatException.
-        retriever.setDataSource(this.getContext(), uri);
-        mVideoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        mVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        // NumberFormatException. The retriever is released either way.
+        try {
+            retriever.setDataSource(this.getContext(), uri);
+            mVideoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            mVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.setVideoURI(uri);
     }
 
