@@ -140,24 +140,29 @@ public class FeedListFragment extends FeedRootFragment
         if (getActivity() == null) return false;
         // Storage permissions are requested only while the system says no rationale is needed.
         // Once shouldShowRequestPermissionRationale is true, they are no longer requested here.
-        // Both storage requests share one request code.
+        // Only one request can be pending, so all go in one request: under the storage code, or
+        // under the camera code when camera is among them.
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         }
         if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }
         // Camera is requested whenever it is not granted. It is the only case that returns true.
         if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.CAMERA);
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+                    permissions.toArray(new String[0]), MY_PERMISSIONS_REQUEST_CAMERA);
             return true;
+        }
+        if (!permissions.isEmpty()) {
+            ActivityCompat.requestPermissions(getActivity(),
+                    permissions.toArray(new String[0]), MY_PERMISSIONS_REQUEST_STORAGE);
         }
         return false;
     }

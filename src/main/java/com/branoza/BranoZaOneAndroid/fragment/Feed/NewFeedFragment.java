@@ -53,6 +53,7 @@ import com.kbeanie.multipicker.api.entity.ChosenVideo;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -849,28 +850,34 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
 
         int permissionReadStorageCheck = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int permissionWriteStorageCheck = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Only one request can be pending, so all go in one request: under the storage code, or
+        // under the camera code when camera is among them.
+        List<String> permissions = new ArrayList<>();
 
         if (permissionReadStorageCheck != PackageManager.PERMISSION_GRANTED) {
             // A request is made only when no rationale is due. After a plain earlier denial,
             // nothing is asked here.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
         if (permissionWriteStorageCheck != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // Both storage permissions share one request code.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
 
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+            permissions.add(Manifest.permission.CAMERA);
+            ActivityCompat.requestPermissions(getActivity(), permissions.toArray(new String[0]), MY_PERMISSIONS_REQUEST_CAMERA);
             // true means a camera permission request was issued.
             return true;
         } else {
+            if (!permissions.isEmpty()) {
+                ActivityCompat.requestPermissions(getActivity(), permissions.toArray(new String[0]), MY_PERMISSIONS_REQUEST_STORAGE);
+            }
             return false;
         }
     }
