@@ -236,8 +236,8 @@ public class FeedTest {
         File avatars = new File(main.getCacheDir(), "avatars");
         avatars.mkdirs();
         UserPreferences.getInstance().setBaseImageUrl(Uri.fromFile(avatars) + "/");
-        saveAvatar(avatars, "coach_marko");
-        saveAvatar(avatars, "guest_ivana");
+        TestStart.jpeg(new File(avatars, "coach_marko.jpg"));
+        TestStart.jpeg(new File(avatars, "guest_ivana.jpg"));
         FeedListAdapter.ViewHolder row = row(photo);
         TestStart.idle();
         Bitmap author = avatar(row.ivUser), commenter = avatar(row.ivCommentUser);
@@ -248,7 +248,7 @@ public class FeedTest {
         newcomer.uid = "guest_pia";
         newcomer.lastComment.uid = "guest_tom";
         for (String uid : new String[]{TestStart.memberUid(), "guest_lea", "guest_pia", "guest_tom"}) {
-            saveAvatar(avatars, uid);
+            TestStart.jpeg(new File(avatars, uid + ".jpg"));
         }
         list().getAdapter().bindViewHolder(row, own);
         list().getAdapter().bindViewHolder(row, photo);
@@ -524,12 +524,6 @@ public class FeedTest {
                 return height;
             }
         });
-    }
-
-    private static void saveAvatar(File folder, String uid) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(folder, uid + ".jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private static Bitmap avatar(ImageView view) {

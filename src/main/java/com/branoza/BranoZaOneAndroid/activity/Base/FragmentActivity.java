@@ -87,7 +87,7 @@ public class FragmentActivity extends AppCompatActivity {
             // With more than five menus only the first four get tabs and a synthetic More tab is
             // added; otherwise every menu gets a tab. For example, 7 menus give tabs 0–3 plus
             // More, and 5 menus give tabs 0–4.
-            int numberOfMenu = menus.size() > 5 ? 4 : menus.size();
+            int numberOfMenu = getNumberOfTabs(menus);
             for (int i = 0; i <numberOfMenu ; i++) {
                 MainMenu menu = menus.get(i);
                 navigationView.getMenu().add(0, i, i, menu.getLabel()).setIcon(getResources().getDrawable(menu.getMenuIcon()));
@@ -253,9 +253,8 @@ public class FragmentActivity extends AppCompatActivity {
         final ArrayList<MainMenu> menus = UserPreferences.getInstance().getMainMenu();
 
         int messageIndexInNavigation = -1;
-        int numberOfTabs = menus.size() <= 1 ? 0 : (menus.size() > 5 ? 4 : menus.size());
 
-        for (int i = 0; i < numberOfTabs; i++) {
+        for (int i = 0; i < getNumberOfTabs(menus); i++) {
 
             MainMenu menu = menus.get(i);
 
@@ -270,6 +269,14 @@ public class FragmentActivity extends AppCompatActivity {
         }
 
         return messageIndexInNavigation;
+    }
+
+    /**
+     * The number of menus that get a tab of their own: none without the bar (0-1 menus), the first
+     * four when More is shown (6+ menus), else all of them.
+     */
+    private static int getNumberOfTabs(ArrayList<MainMenu> menus) {
+        return menus.size() <= 1 ? 0 : (menus.size() > 5 ? 4 : menus.size());
     }
 
     protected final void replaceFragment(final Fragment fragment) {
