@@ -39,9 +39,11 @@ import com.branoza.BranoZaOneAndroid.fragment.Feed.FeedListFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Feed.NewFeedFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Feed.SavedFeedFragment;
 import com.branoza.BranoZaOneAndroid.model.FeedItem;
+import com.branoza.BranoZaOneAndroid.utils.ImageUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.branoza.BranoZaOneAndroid.utils.feed.FeedMediaPostService;
 import com.branoza.BranoZaOneAndroid.view.cellview.FeedListCellView;
+import com.branoza.BranoZaOneAndroid.viewmodel.CompletedLoadListener;
 import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedSavedViewModel;
 import com.branoza.BranoZaOneAndroid.viewmodel.Feed.FeedViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -239,8 +241,7 @@ public class FeedTest {
         TestStart.jpeg(new File(avatars, "coach_marko.jpg"));
         TestStart.jpeg(new File(avatars, "guest_ivana.jpg"));
         FeedListAdapter.ViewHolder row = row(photo);
-        TestStart.idle();
-        Bitmap author = avatar(row.ivUser), commenter = avatar(row.ivCommentUser);
+        avatarsLoaded("coach_marko", "guest_ivana");
 
         // Bound to another post and back before that post's avatars have loaded: the row to the
         // member's own post, the feed cell view to a newcomer's.
@@ -255,7 +256,8 @@ public class FeedTest {
         FeedListCellView cell = new FeedListCellView(main);
         cell.displayFeedItem(newcomer, null);
         cell.displayFeedItem(photoPost, null);
-        TestStart.idle();
+        List<Bitmap> loaded = avatarsLoaded("coach_marko", "guest_ivana", TestStart.memberUid(), "guest_lea", "guest_pia", "guest_tom");
+        Bitmap author = loaded.get(0), commenter = loaded.get(1);
         assertSame(author, avatar(row.ivUser));
         assertSame(commenter, avatar(row.ivCommentUser));
         assertSame(author, avatar(cell.findViewById(R.id.userRoundImageView)));
@@ -524,6 +526,37 @@ public class FeedTest {
                 return height;
             }
         });
+    }
+
+    /**
+     * Loads these users' avatars as the screens do, which joins a load still under way or takes
+     * its result, and runs the main looper until all have answered and the screens' own answers
+     * have run too; returns the avatars.
+     */
+    private List<Bitmap> avatarsLoaded(String... uids) throws Exception {
+        Bitmap[] avatars = new Bitmap[uids.length];
+        int[] answered = {0};
+        for (int i = 0; i < uids.length; i++) {
+            int index = i;
+            ImageUtils.loadImage(main, UserPreferences.getInstance().getBaseImageUrl() + uids[i] + ".jpg",
+                    new CompletedLoadListener<Bitmap, Boolean>() {
+                        @Override
+                        public void onLoadSuccess(Bitmap bitmap) {
+                            avatars[index] = bitmap;
+                            answered[0]++;
+                        }
+
+                        @Override
+                        public void onLoadFailed(Boolean failed) {
+                            answered[0]++;
+                        }
+                    });
+        }
+        TestStart.idle();
+        for (int i = 0; i < 50 && answered[0] < uids.length; i++) {
+            TestStart.idle();
+        }
+        return Arrays.asList(avatars);
     }
 
     private static Bitmap avatar(ImageView view) {
