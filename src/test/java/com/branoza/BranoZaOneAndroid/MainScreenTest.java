@@ -77,7 +77,7 @@ public class MainScreenTest {
 
         bar.setSelectedItemId(5);
         TestStart.idle();
-        ListView more = (ListView) shown(main).getView().findViewById(R.id.moreListView);
+        ListView more = shown(main).getView().findViewById(R.id.moreListView);
         assertEquals(3, more.getAdapter().getCount());
         String base = TestStart.server().baseUrl();
         String[] pages = {null, base + "more/news.html", base + "more/shop.html"};
@@ -94,7 +94,7 @@ public class MainScreenTest {
             }
             main.getSupportFragmentManager().popBackStackImmediate();
             assertTrue(shown(main) instanceof MoreFragment);
-            more = (ListView) shown(main).getView().findViewById(R.id.moreListView);
+            more = shown(main).getView().findViewById(R.id.moreListView);
         }
     }
 

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.branoza.BranoZaOneAndroid.activity.Main.MainActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.ConnectGymActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.ForgotPasswordActivity;
-import com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.WelcomeActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Auth.LoginFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Auth.RegisterFragment;
@@ -56,7 +55,7 @@ public class SignInTest {
         TestStart.seed();
     }
 
-    // J2: the welcome pages lead to Sign up.
+    // The welcome pages lead to Sign up.
     @Test
     public void welcomePagesLeadToSignUp() throws Exception {
         Activity welcome = TestStart.launch();
@@ -72,7 +71,7 @@ public class SignInTest {
         assertEquals("1 of 3", text(rotated, R.id.fragment_welcome_tv_page_number));
     }
 
-    // J2/J3 video variant: the stored flag shows OnboardFragment, whose Log in opens LoginNewFragment.
+    // Video variant: the stored flag shows OnboardFragment, whose Log in opens LoginNewFragment.
     @Test
     public void videoOnboardingShowsVideoScreens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -89,7 +88,7 @@ public class SignInTest {
         assertEquals(View.GONE, login.findViewById(R.id.activity_fragment_toolbar).getVisibility());
     }
 
-    // J3 (and J6): log in refuses an empty email, an empty and a wrong password and an unknown email, then
+    // Log in refuses an empty email, an empty and a wrong password and an unknown email, then
     // opens MainActivity; a relaunch goes straight there.
     @Test
     public void loginChecksPasswordThenOpensMain() throws Exception {
@@ -129,7 +128,7 @@ public class SignInTest {
         assertTrue(TestStart.launch() instanceof MainActivity);
     }
 
-    // J4: form checks, gender chooser, new account with its user record and server registration; the same
+    // Form checks, gender chooser, new account with its user record and server registration; the same
     // email again asks for the password and goes on to MainActivity.
     @Test
     public void registerCreatesAccountThenExistingEmailAsksPassword() throws Exception {
@@ -202,7 +201,7 @@ public class SignInTest {
         assertEquals("", UserPreferences.getInstance().getUuid());
     }
 
-    // J5: Forgot Password with the member's email sends the reset and closes.
+    // Forgot Password with the member's email sends the reset and closes.
     @Test
     public void forgotPasswordSendsReset() throws Exception {
         CommonUtils.installApp(RuntimeEnvironment.getApplication());

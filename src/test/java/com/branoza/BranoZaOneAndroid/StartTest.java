@@ -35,7 +35,7 @@ import java.io.File;
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
-    // J1: SplashActivity's three ways on: fresh install, installed, signed in and authorized.
+    // SplashActivity's three ways on: fresh install, installed, signed in and authorized.
     @Test
     public void splashOpensWelcomeThenLoginThenMainWithConfiguration() throws Exception {
         TestStart.seed();
