@@ -56,9 +56,9 @@ public class FragmentActivity extends AppCompatActivity {
 
     protected void initContentView() {
         setContentView(R.layout.activity_fragment);
-        setSupportActionBar((Toolbar) this.findViewById(R.id.activity_fragment_toolbar));
-        navigationView = (BottomNavigationView) findViewById(R.id.navigationView);
-        FrameLayout container = (FrameLayout) findViewById(R.id.activity_fragment_container);
+        setSupportActionBar(this.findViewById(R.id.activity_fragment_toolbar));
+        navigationView = findViewById(R.id.navigationView);
+        FrameLayout container = findViewById(R.id.activity_fragment_container);
 
 
         navigationView.setVisibility(View.GONE);
@@ -77,9 +77,9 @@ public class FragmentActivity extends AppCompatActivity {
         }
         else
         {
-            navigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+            navigationView = findViewById(R.id.navigationView);
             navigationView.setVisibility(View.VISIBLE);
-            FrameLayout container = (FrameLayout) findViewById(R.id.activity_fragment_container);
+            FrameLayout container = findViewById(R.id.activity_fragment_container);
             // The 56dp bottom padding keeps content from being hidden behind the bar.
             // initContentView hides the bar and resets this padding to 0.
             container.setPadding(0,0,0, CommonUtils.dpToPx(this, 56));
@@ -142,7 +142,7 @@ public class FragmentActivity extends AppCompatActivity {
 
                             // item id 5 is the synthetic "More" tab
                             if(item.getItemId() == 5){
-                                sectionId = 6;
+                                sectionId = MainMenuUtils.MORE_VIEW;
                             }else {
                                 sectionId = MainMenuUtils.getMenuItemId(selectedMenu.getView_type(), selectedMenu.getView_name());
                             }
@@ -152,29 +152,29 @@ public class FragmentActivity extends AppCompatActivity {
                             // it follows default.
                             switch (sectionId) {
 
-                                case 1: // events
+                                case MainMenuUtils.EVENT_VIEW: // events
                                     replaceFragment(EventsFragment.newInstance());
                                     break;
-                                case 8: // feeds
+                                case MainMenuUtils.FEED_VIEW: // feeds
                                     replaceFragment(FeedListFragment.newInstance());
                                     break;
 
-                                case 9: // gallery
+                                case MainMenuUtils.GALLERY_VIEW: // gallery
                                     replaceFragment(GalleryHomeFragment.newInstance());
                                     break;
 
-                                case 6: // more
+                                case MainMenuUtils.MORE_VIEW: // more
                                     replaceFragment(MoreFragment.newInstance());
                                     break;
 
-                                case 7: // messages
+                                case MainMenuUtils.MESSAGE_VIEW: // messages
 
                                     replaceFragment(AlertsFragment.newInstance());
                                     break;
                                 default:
                                     replaceFragment(WebViewFragment.newInstance(selectedMenu.getView_name()));
                                     break;
-                                case 10: // devices
+                                case MainMenuUtils.DEVICES_VIEW: // devices
 
                                     replaceFragment(DevicesHomeFragment.newInstance());
 
@@ -195,8 +195,7 @@ public class FragmentActivity extends AppCompatActivity {
         // Uses the same size test as showBottomNavBar, so item 0 exists only when the bar was
         // built.
         if (UserPreferences.getInstance().getMainMenu().size() > 1 && navigationView != null) {
-            MenuItem messageItem = navigationView.getMenu().getItem(0);
-            messageItem.setChecked(true);
+            navigationView.getMenu().getItem(0).setChecked(true);
         }
     }
 
@@ -261,7 +260,7 @@ public class FragmentActivity extends AppCompatActivity {
             int sectionId = MainMenuUtils.getMenuItemId(menu.getView_type(), menu.getView_name());
 
             // 7 = messages section
-            if(sectionId == 7){
+            if(sectionId == MainMenuUtils.MESSAGE_VIEW){
                 messageIndexInNavigation = i;
                 break;
             }
@@ -298,7 +297,7 @@ public class FragmentActivity extends AppCompatActivity {
     }
 
     protected final void hideToolbar(final boolean hidden) {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.activity_fragment_toolbar);
+        Toolbar toolbar = this.findViewById(R.id.activity_fragment_toolbar);
         if (toolbar != null) {
             toolbar.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }

@@ -42,7 +42,7 @@ public class MoreFragment extends RootFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListView = (ListView) view.findViewById(R.id.moreListView);
+        mListView = view.findViewById(R.id.moreListView);
         moreAdapter = new MoreAdapter(getActivity());
         moreAdapter.setListener(this);
         mListView.setAdapter(moreAdapter);
@@ -80,19 +80,19 @@ public class MoreFragment extends RootFragment implements
         // Only ids 1, 7, 8, 9 and 10 open native screens. Any other id opens a web view built from
         // the entry's view name.
         switch (MainMenuUtils.getMenuItemId(item.getView_type(), item.getView_name())) {
-            case 1:
+            case MainMenuUtils.EVENT_VIEW:
                 pushFragment(EventsFragment.newInstance());
                 break;
-            case 7:
+            case MainMenuUtils.MESSAGE_VIEW:
                 pushFragment(AlertsFragment.newInstance());
                 break;
-            case 8:
+            case MainMenuUtils.FEED_VIEW:
                 pushFragment(FeedListFragment.newInstance());
                 break;
-            case 9:
+            case MainMenuUtils.GALLERY_VIEW:
                 pushFragment(GalleryHomeFragment.newInstance());
                 break;
-            case 10:
+            case MainMenuUtils.DEVICES_VIEW:
                 pushFragment(DevicesHomeFragment.newInstance());
                 break;
             default:
