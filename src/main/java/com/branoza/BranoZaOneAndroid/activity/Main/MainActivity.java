@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
         }
 
         updateNavigationHeaderTitles();
-        updatedHeaderImage();
+        updateHeaderImage();
 
         unreadRef = FirebaseUtils.getInstance().getFirebaseRef().child("notifications").child("receivers")
                 .child(UserPreferences.getInstance().getUuid()).child("unread");
@@ -71,16 +71,16 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
     @Override
     protected void initContentView() {
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_fragment_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_fragment_toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
+        drawerLayout = findViewById(R.id.activity_main_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.main_drawer_open, R.string.main_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView drawerView = (NavigationView) findViewById(R.id.activity_main_drawer_view);
+        NavigationView drawerView = findViewById(R.id.activity_main_drawer_view);
         drawerView.setNavigationItemSelectedListener(this);
         headerHolder = new NavigationDrawerHeaderHolder(drawerView.getHeaderView(0));
         headerHolder.setAppVersion(BuildConfig.VERSION_NAME);
@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
     /**
      * Loads the member's photo into the drawer header again (after a new upload).
      */
-    public void updatedHeaderImage() {
+    public void updateHeaderImage() {
         headerHolder.downloadImageAWS();
     }
 

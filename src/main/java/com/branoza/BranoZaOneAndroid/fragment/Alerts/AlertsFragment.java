@@ -45,8 +45,8 @@ public class AlertsFragment extends RootFragment implements ValueEventListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) view.findViewById(R.id.fragment_alerts_listview);
-        tvEmpty = (TextView) view.findViewById(R.id.fragment_alerts_tv_empty);
+        ListView listView = view.findViewById(R.id.fragment_alerts_listview);
+        tvEmpty = view.findViewById(R.id.fragment_alerts_tv_empty);
         adapter = new AlertsAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,7 +56,7 @@ public abstract class RootFragment extends BaseFragment {
      * Shows the image as the toolbar logo, scaled to the given height in dp, in place of the title.
      */
     private void setTitleImage(int resId, int heightDp) {
-        Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.activity_fragment_toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.activity_fragment_toolbar);
         if (toolbar == null) {
             return;
         }

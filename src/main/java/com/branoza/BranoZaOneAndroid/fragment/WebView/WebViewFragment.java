@@ -40,7 +40,7 @@ public class WebViewFragment extends RootFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WebView webView = (WebView) view.findViewById(R.id.fragment_web_view_webview);
+        WebView webView = view.findViewById(R.id.fragment_web_view_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view, not in an outside browser.
         webView.setWebViewClient(new WebViewClient());

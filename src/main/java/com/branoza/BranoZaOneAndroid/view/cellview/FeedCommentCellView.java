@@ -72,10 +72,10 @@ public final class FeedCommentCellView extends LinearLayout {
         // lookups below must come after it.
         inflate(getContext(), R.layout.list_item_feed_comment, this);
 
-        ivProfile = (RoundedImageView) findViewById(R.id.cell_comment_iv_profile);
-        nameView = (TextView) findViewById(R.id.cell_comment_layer_name);
-        tvDate = (TextView) findViewById(R.id.cell_comment_tv_date);
-        tvDesc = (TextView) findViewById(R.id.cell_comment_tv_desc);
+        ivProfile = findViewById(R.id.cell_comment_iv_profile);
+        nameView = findViewById(R.id.cell_comment_layer_name);
+        tvDate = findViewById(R.id.cell_comment_tv_date);
+        tvDesc = findViewById(R.id.cell_comment_tv_desc);
 
     }
 }

@@ -31,7 +31,6 @@ import com.branoza.BranoZaOneAndroid.view.ui.RoundedImageView;
 import com.branoza.BranoZaOneAndroid.view.ui.TextView;
 import com.branoza.BranoZaOneAndroid.viewmodel.CompletedLoadListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -316,7 +315,7 @@ public final class FeedListCellView extends LinearLayout {
 
                 feedVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mp, int what, int i1) {
+                    public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         // The first rendered frame is the point where the thumbnail, spinner and
                         // play button can go away. Returning true marks the event as handled.
                         if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
@@ -399,7 +398,7 @@ public final class FeedListCellView extends LinearLayout {
         fistButtonView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                displayLike(feedItem);
+                toggleLike(feedItem);
             }
         });
 
@@ -437,7 +436,7 @@ public final class FeedListCellView extends LinearLayout {
      * Only then are the likes written through FeedFirestoreUtils. Liking also shows ivFeedListView
      * for one second.
      */
-    private void displayLike(final FeedItem item) {
+    private void toggleLike(final FeedItem item) {
         if (item.isLiked()) {
             item.likes.remove(UserPreferences.getInstance().getUuid());
             updateLikeView(item);
@@ -513,21 +512,21 @@ public final class FeedListCellView extends LinearLayout {
         }
 
 
-        AlertDialog.Builder pictureDialog = new AlertDialog.Builder(mContext);
-        pictureDialog.setTitle("Action");
-        final String[] pictureDialogItems = new String[dialogMenu.size()];
+        AlertDialog.Builder actionDialog = new AlertDialog.Builder(mContext);
+        actionDialog.setTitle("Action");
+        final String[] actionDialogItems = new String[dialogMenu.size()];
         for (int i = 0; i < dialogMenu.size(); i++) {
-            pictureDialogItems[i] = dialogMenu.get(i);
+            actionDialogItems[i] = dialogMenu.get(i);
         }
-        pictureDialog.setItems(pictureDialogItems,
+        actionDialog.setItems(actionDialogItems,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String selectItem = pictureDialogItems[which];
+                        String selectItem = actionDialogItems[which];
                         optionSelected(selectItem);
                     }
                 });
-        pictureDialog.show();
+        actionDialog.show();
 
     }
 
@@ -556,33 +555,33 @@ public final class FeedListCellView extends LinearLayout {
         inflate(getContext(), R.layout.list_item_feed, this);
         setPadding(0, 0, 0, 0);
 
-        ivFeedListView = (ImageView) findViewById(R.id.ivFeedListView);
-        ivUser = (RoundedImageView) findViewById(R.id.userRoundImageView);
-        tvName = (TextView) findViewById(R.id.nameTextView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        tvComment = (TextView) findViewById(R.id.commentView);
-        btnMore = (RelativeLayout) findViewById(R.id.dotView);
-        feedTextView = (TextView) findViewById(R.id.feedTextView);
-        workoutTextView = (TextView) findViewById(R.id.workoutTextView);
-        workoutDetailsView = (TextView) findViewById(R.id.workoutDetailsView);
-        fistCountTextView = (TextView) findViewById(R.id.fistCountTextView);
-        feedImageView = (ImageView) findViewById(R.id.feedImageView);
-        workoutImageView = (ImageView) findViewById(R.id.workoutImageView);
-        feedVideoView = (Player) findViewById(R.id.feedVideoView);
-        workoutCardView = (CardView) findViewById(R.id.workoutCardView);
-        fistButtonView = (LinearLayout) findViewById(R.id.fistButtonView);
-        fistImgView = (ImageView) findViewById(R.id.fistImgView);
-        commentButtonView = (LinearLayout) findViewById(R.id.commentButtonView);
-        commentCountTextView = (TextView) findViewById(R.id.commentCountTextView);
-        btnMute = (ImageView) findViewById(R.id.btnMute);
-        ivCommentUser = (ImageView) findViewById(R.id.ivCommentUser);
-        commentLayer = (LinearLayout) findViewById(R.id.commentLayer);
-        tvCommentName = (TextView) findViewById(R.id.tvCommentName);
-        tvCommentMessage = (TextView) findViewById(R.id.tvCommentMessage);
-        seeMoreBtn = (TextView) findViewById(R.id.seeMoreBtn);
+        ivFeedListView = findViewById(R.id.ivFeedListView);
+        ivUser = findViewById(R.id.userRoundImageView);
+        tvName = findViewById(R.id.nameTextView);
+        timeTextView = findViewById(R.id.timeTextView);
+        tvComment = findViewById(R.id.commentView);
+        btnMore = findViewById(R.id.dotView);
+        feedTextView = findViewById(R.id.feedTextView);
+        workoutTextView = findViewById(R.id.workoutTextView);
+        workoutDetailsView = findViewById(R.id.workoutDetailsView);
+        fistCountTextView = findViewById(R.id.fistCountTextView);
+        feedImageView = findViewById(R.id.feedImageView);
+        workoutImageView = findViewById(R.id.workoutImageView);
+        feedVideoView = findViewById(R.id.feedVideoView);
+        workoutCardView = findViewById(R.id.workoutCardView);
+        fistButtonView = findViewById(R.id.fistButtonView);
+        fistImgView = findViewById(R.id.fistImgView);
+        commentButtonView = findViewById(R.id.commentButtonView);
+        commentCountTextView = findViewById(R.id.commentCountTextView);
+        btnMute = findViewById(R.id.btnMute);
+        ivCommentUser = findViewById(R.id.ivCommentUser);
+        commentLayer = findViewById(R.id.commentLayer);
+        tvCommentName = findViewById(R.id.tvCommentName);
+        tvCommentMessage = findViewById(R.id.tvCommentMessage);
+        seeMoreBtn = findViewById(R.id.seeMoreBtn);
 
-        btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
+        progressBar = findViewById(R.id.progressBar);
 
     }
 }

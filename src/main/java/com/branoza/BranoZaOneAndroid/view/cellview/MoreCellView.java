@@ -43,8 +43,8 @@ public final class MoreCellView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // Inflating attaches the children to this view, so the lookups must follow it.
         inflate(getContext(), R.layout.view_more_cell, this);
-        cellView = (LinearLayout) findViewById(R.id.cellView);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivMenu = (ImageView) findViewById(R.id.ivMenu);
+        cellView = findViewById(R.id.cellView);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivMenu = findViewById(R.id.ivMenu);
     }
 }

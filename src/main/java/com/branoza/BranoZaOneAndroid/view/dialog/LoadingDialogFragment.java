@@ -42,12 +42,12 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         // The accent tint is applied only on Lollipop and later; older versions keep the layout's
         // default spinner colour.
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            ProgressBar progressBar = (ProgressBar) contentView.findViewById(R.id.progress_dialog_progress);
+            ProgressBar progressBar = contentView.findViewById(R.id.progress_dialog_progress);
             int color = CompatibilityUtils.getColor(getActivity(), R.color.colorAccent);
             progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
 
-        TextView textView = (TextView) contentView.findViewById(R.id.progress_dialog_message);
+        TextView textView = contentView.findViewById(R.id.progress_dialog_message);
         textView.setText(R.string.loading);
         return new AlertDialog.Builder(getActivity())
                 .setView(contentView)
