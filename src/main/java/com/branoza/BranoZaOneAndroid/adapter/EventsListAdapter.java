@@ -22,18 +22,18 @@ public class EventsListAdapter extends BaseAdapter<EventItem> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.view_events_cell, viewGroup, false);
         }
-        EventItem item = getItem(i);
+        EventItem item = getItem(position);
         TextView tvSection = view.findViewById(R.id.view_events_cell_tv_section);
         TextView tvName = view.findViewById(R.id.view_events_cell_tv_name);
         ImageView ivEvent = view.findViewById(R.id.view_events_cell_iv_event);
 
         tvSection.setVisibility(item.isFirstItem == 1 ? View.VISIBLE : View.GONE);
         if (item.isFirstItem == 1) {
-            tvSection.setText(item.sectorTittle);
+            tvSection.setText(item.sectionTitle);
         }
         tvName.setText(item.locationName);
         Glide.with(context).load(item.menuImg).placeholder(R.drawable.logo).into(ivEvent);

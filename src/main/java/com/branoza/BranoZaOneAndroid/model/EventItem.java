@@ -31,7 +31,7 @@ public class EventItem implements Parcelable {
 
     public int isFirstItem;
 
-    public int sectorTittle;
+    public int sectionTitle;
 
     public String base64Image;
 
@@ -51,7 +51,7 @@ public class EventItem implements Parcelable {
         hqHeaderImg = in.readString();
         mid = in.readString();
         isFirstItem = in.readInt();
-        sectorTittle = in.readInt();
+        sectionTitle = in.readInt();
         base64Image = in.readString();
         series = in.readString();
         classificationId = in.readString();
@@ -72,7 +72,7 @@ public class EventItem implements Parcelable {
     };
 
     public EventItem(String locationId, String locationName, String menuImg, String menuDescription, String hqHeaderImg,
-                     String mid, int isFirstItem, int sectorTittle, String base64Image, String series)    {
+                     String mid, int isFirstItem, int sectionTitle, String base64Image, String series)    {
         this.locationId = locationId;
         this.locationName = locationName;
         this.menuImg = menuImg;
@@ -80,7 +80,7 @@ public class EventItem implements Parcelable {
         this.hqHeaderImg = hqHeaderImg;
         this.mid = mid;
         this.isFirstItem = isFirstItem;
-        this.sectorTittle = sectorTittle;
+        this.sectionTitle = sectionTitle;
         this.base64Image = base64Image;
         this.series = series;
     }
@@ -99,7 +99,7 @@ public class EventItem implements Parcelable {
         dest.writeString(hqHeaderImg);
         dest.writeString(mid);
         dest.writeInt(isFirstItem);
-        dest.writeInt(sectorTittle);
+        dest.writeInt(sectionTitle);
         dest.writeString(base64Image);
         dest.writeString(series);
         dest.writeString(classificationId);
@@ -118,7 +118,7 @@ public class EventItem implements Parcelable {
                 ", hqHeaderImg='" + hqHeaderImg + '\'' +
                 ", mid='" + mid + '\'' +
                 ", isFirstItem=" + isFirstItem +
-                ", sectorTittle=" + sectorTittle +
+                ", sectionTitle=" + sectionTitle +
                 ", base64Image='" + base64Image + '\'' +
                 ", series='" + series + '\'' +
                 ", classificationId='" + classificationId + '\'' +

@@ -308,7 +308,7 @@ public class UserPreferences {
         put("header_leaderboard", url);
     }
 
-    public void setTrakingWorkoutHeaderUrl(String url) {
+    public void setTrackingWorkoutHeaderUrl(String url) {
         put("header_workout", url);
     }
 

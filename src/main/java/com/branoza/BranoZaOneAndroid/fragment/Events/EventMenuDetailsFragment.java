@@ -58,15 +58,14 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     private String base_webview_workout_service = "";
     private String base_webview_membership_service = "";
 
-    private EventItem oEventItem;
+    private EventItem eventItem;
     private ValueEventListener configurationListener;
 
     public EventMenuDetailsFragment() {
     }
 
     public static EventMenuDetailsFragment newInstance() {
-        EventMenuDetailsFragment fragment = new EventMenuDetailsFragment();
-        return fragment;
+        return new EventMenuDetailsFragment();
     }
 
     /**
@@ -194,7 +193,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     public void onClick(View view) {
         // Reads the event from the arguments again on every click, so arguments must be set before
         // any tab is tapped.
-        oEventItem=getArguments().getParcelable(BUNDLE_EVENT_MENU);
+        eventItem=getArguments().getParcelable(BUNDLE_EVENT_MENU);
         setClickedBgItems(view.getId());
         switch (view.getId()){
 
@@ -202,27 +201,27 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
                 // The base is joined as-is, so it must already end where a query parameter can
                 // follow. Example: base "…/m?" with mid 42 gives "…/m?mid=42". The activity tab
                 // uses the membership service URL.
-                String link = base_webview_membership_service+"mid="+oEventItem.mid;
+                String link = base_webview_membership_service+"mid="+eventItem.mid;
                 Log.d("TAG",link);
                 displayWebview(link);
                 break;
             }
             case R.id.fragment_event_details_btn_workouts: {
                 // class_date is always sent empty. location_id comes from the event.
-                String link = base_webview_workout_service +"mid="+oEventItem.mid+"&location_id="+oEventItem.locationId+"&class_date=";
+                String link = base_webview_workout_service +"mid="+eventItem.mid+"&location_id="+eventItem.locationId+"&class_date=";
                 Log.d("TAG", link);
                 displayWebview(link);
                 break;
             }
             case R.id.fragment_event_details_btn_classes: {
-                String link = base_webview_class_service+"mid="+oEventItem.mid+"&location_id="+oEventItem.locationId+"&class_date=";
+                String link = base_webview_class_service+"mid="+eventItem.mid+"&location_id="+eventItem.locationId+"&class_date=";
                 Log.d("TAG", link);
                 displayWebview(link);
                 break;
             }
 
             case R.id.fragment_event_details_btn_leaderboard: {
-                String link = base_webview_leaderboard_service+"mid="+oEventItem.mid+"&location_id="+oEventItem.locationId+"&class_date=";
+                String link = base_webview_leaderboard_service+"mid="+eventItem.mid+"&location_id="+eventItem.locationId+"&class_date=";
                 Log.d("TAG", link);
                 displayWebview(link);
                 break;
@@ -324,7 +323,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     }
 
     @Override
-    public void onResponseDate(List<Event> eventsList) {
+    public void onResponseData(List<Event> eventsList) {
         dismissLoadingDialog();
     }
 

@@ -74,12 +74,12 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView header_tv_title = (TextView) view.findViewById(R.id.header_tv_title);
-        ivUser = (ImageView) view.findViewById(R.id.fragment_profile_iv_user);
-        tvUserName = (TextView) view.findViewById(R.id.fragment_profile_tv_name);
-        tvEmail = (TextView) view.findViewById(R.id.fragment_profile_tv_email);
-        etNewPwd = (EditText) view.findViewById(R.id.fragment_profile_et_new_pwd);
-        etConfirmPwd = (EditText) view.findViewById(R.id.fragment_profile_et_confirm_pwd);
+        TextView header_tv_title = view.findViewById(R.id.header_tv_title);
+        ivUser = view.findViewById(R.id.fragment_profile_iv_user);
+        tvUserName = view.findViewById(R.id.fragment_profile_tv_name);
+        tvEmail = view.findViewById(R.id.fragment_profile_tv_email);
+        etNewPwd = view.findViewById(R.id.fragment_profile_et_new_pwd);
+        etConfirmPwd = view.findViewById(R.id.fragment_profile_et_confirm_pwd);
 
         View btnSave = view.findViewById(R.id.fragment_profile_btn_save);
         btnSave.setOnClickListener(kSaveBtnClickedListener);
@@ -203,10 +203,10 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
             return;
         }
         ivUser.setImageResource(R.drawable.ic_action_user);
-        final Context mContenxt = getActivity();
+        final Context context = getActivity();
 
         // A detached fragment has no activity; the image is then left on the default icon.
-        if (mContenxt != null) {
+        if (context != null) {
             // Load the user image after a short delay
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -215,7 +215,7 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    Glide.with(mContenxt).load(UserPreferences.getInstance().getBaseImageUrl()
+                    Glide.with(context).load(UserPreferences.getInstance().getBaseImageUrl()
                                     + UserPreferences.getInstance().getUuid() + ".jpg")
                             .circleCrop()
                             .placeholder(R.drawable.ic_action_user)
@@ -312,7 +312,7 @@ public class ProfileFragment extends CameraFragment implements FirebaseUtils.Cal
         // The member may have left the screen while the upload ran.
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.updatedHeaderImage();
+            activity.updateHeaderImage();
         }
     }
 }

@@ -20,7 +20,7 @@ public class EventHttp {
 
         void onSuccess(ResponseBody responseBody);
 
-        void onResponseDate(List<Event> eventsList);
+        void onResponseData(List<Event> eventsList);
     }
 
     /**

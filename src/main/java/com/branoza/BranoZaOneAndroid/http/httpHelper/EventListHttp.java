@@ -23,12 +23,12 @@ public class EventListHttp {
 
         void onSuccess(ResponseBody responseBody);
 
-        void onResponseDate(List<EventItem> events);
+        void onResponseData(List<EventItem> events);
     }
 
     /**
      * Asks for the events of the user's stored locations, series and programs. The JSON array
-     * answered is read into EventItem and handed to onResponseDate on the main thread.
+     * answered is read into EventItem and handed to onResponseData on the main thread.
      */
     public static void retrieveEventsList(final HttpCall callback) {
         UserPreferences preferences = UserPreferences.getInstance();
@@ -40,7 +40,7 @@ public class EventListHttp {
                         if (response.isSuccessful()) {
                             List<EventItem> events = new Gson().fromJson(response.body().charStream(),
                                     new TypeToken<List<EventItem>>() {}.getType());
-                            callback.onResponseDate(events);
+                            callback.onResponseData(events);
                         } else {
                             callback.onFailure();
                         }

@@ -41,7 +41,7 @@ public interface ApiInterface {
     @POST("onboard/?")
     Call<ResponseBody> validatePassword(
             @Query("email_address") String email,
-            @Field("password") String pinCode
+            @Field("password") String password
     );
 
     @GET("api/uuid.php?")
@@ -113,7 +113,7 @@ public interface ApiInterface {
             @Query("asset_type") String assetType);
 
     @GET
-    Call<ResponseBody> retrieveTrakingWorkoutHeader(
+    Call<ResponseBody> retrieveTrackingWorkoutHeader(
             @Url String url,
             @Query("location_id") String locationId
     );
@@ -184,11 +184,11 @@ public interface ApiInterface {
     @GET
     Call<List<WorkoutItem>> retrieveWorkouts(
             @Url String url,
-            @Query("date_select") String templateName,
-            @Query("template_type") String className,
-            @Query("CLASS_START_DATE") String gymShortName,
-            @Query("location_id") String uuid,
-            @Query("mid") String email
+            @Query("date_select") String selectedDate,
+            @Query("template_type") String templateType,
+            @Query("CLASS_START_DATE") String classStartDate,
+            @Query("location_id") String locationId,
+            @Query("mid") String mid
     );
 
     // Leaderboard
@@ -197,12 +197,12 @@ public interface ApiInterface {
             @Url String url,
             @Query("mid") String mid,
             @Query("id") String uuid,
-            @Query("date_select") String templateName,
-            @Query("template_type") String className,
-            @Query("CLASS_START_DATE") String gymShortName,
-            @Query("CLASS_END_DATE") String startDate,
-            @Query("LOCATION_ID") String endDate,
-            @Query("gender") String locationId
+            @Query("date_select") String selectedDate,
+            @Query("template_type") String templateType,
+            @Query("CLASS_START_DATE") String classStartDate,
+            @Query("CLASS_END_DATE") String classEndDate,
+            @Query("LOCATION_ID") String locationId,
+            @Query("gender") String gender
     );
 
     @GET

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
  */
 public class NavigationDrawerHeaderHolder {
 
-    private ImageView tvImageView;
+    private ImageView imageView;
     private TextView tvTitle;
     private TextView tvSubtitle;
     private TextView tvAppVersion;
@@ -41,10 +41,10 @@ public class NavigationDrawerHeaderHolder {
             throw new RuntimeException("Unexpected view group class");
         }
         viewGroup = (FrameLayout) headerView;
-        tvTitle = (TextView) viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_title);
-        tvSubtitle = (TextView) viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_subtitle);
-        tvImageView = (ImageView) viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_image);
-        tvAppVersion = (TextView) viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_appVersion);
+        tvTitle = viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_title);
+        tvSubtitle = viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_subtitle);
+        imageView = viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_image);
+        tvAppVersion = viewGroup.findViewById(R.id.view_navigation_drawer_header_tv_appVersion);
         // Only title and subtitle are checked; the image and app version views are used later
         // without a null check.
         if (tvTitle == null || tvSubtitle == null) {
@@ -79,7 +79,7 @@ public class NavigationDrawerHeaderHolder {
                     Glide.with(viewGroup)
                             .setDefaultRequestOptions(options)
                             .load(UserPreferences.getInstance().getBaseImageUrl() + UserPreferences.getInstance().getUuid() + ".jpg")
-                            .into(tvImageView);
+                            .into(imageView);
                 } catch (Exception exception) {
                     // Failures are only logged; the header keeps the image it already shows.
                     exception.printStackTrace();
@@ -115,7 +115,7 @@ public class NavigationDrawerHeaderHolder {
     public void setImage(Bitmap bitmap) {
         // A null bitmap is ignored and the current image stays.
         if (bitmap != null) {
-            tvImageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         }
     }
 
@@ -125,10 +125,10 @@ public class NavigationDrawerHeaderHolder {
      *
      * @param imageResource a resource id of an image
      */
-    public void setImageResouce(int imageResource) {
-        tvImageView.setImageResource(imageResource);
+    public void setImageResource(int imageResource) {
+        imageView.setImageResource(imageResource);
         // The default user icon is set last, so it is what shows while the photo downloads.
-        tvImageView.setImageResource(R.drawable.ic_action_user);
+        imageView.setImageResource(R.drawable.ic_action_user);
         downloadImageAWS();
     }
 
@@ -143,6 +143,6 @@ public class NavigationDrawerHeaderHolder {
            .networkPolicy(NetworkPolicy.NO_CACHE)
            .memoryPolicy(MemoryPolicy.NO_CACHE)
            .placeholder(R.drawable.ic_account_circle)
-           .into(tvImageView);
+           .into(imageView);
     }
 }

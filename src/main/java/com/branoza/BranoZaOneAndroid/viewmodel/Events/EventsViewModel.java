@@ -57,7 +57,7 @@ public class EventsViewModel {
             }
 
             @Override
-            public void onResponseDate(List<EventItem> events) {
+            public void onResponseData(List<EventItem> events) {
                 lsEvents = events;
                 eventsUuid = uuid;
                 mListener.onLoadSuccess(lsEvents);

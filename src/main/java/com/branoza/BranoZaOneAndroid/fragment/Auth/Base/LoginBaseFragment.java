@@ -115,8 +115,7 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
     }
 
     public void connectToAGym() {
-        Intent intent = new Intent(getActivity(), ConnectGymActivity.class);
-        getActivity().startActivity(intent);
+        getActivity().startActivity(new Intent(getActivity(), ConnectGymActivity.class));
         }
 
 
@@ -182,8 +181,7 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
                             .generateSecret(new PBEKeySpec(getPassword().toCharArray(), salt, 10000, 256)).getEncoded();
                     String password = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
                     preferences.setPwd(password);
-                    String devicetoken = FirebaseUtils.getInstance().getToken();
-                    CommonUtils.setDeviceToken(requireActivity(), devicetoken);
+                    CommonUtils.setDeviceToken(requireActivity(), FirebaseUtils.getInstance().getToken());
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
                 }
@@ -225,10 +223,10 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
     @Override
     public void onResponse() {
         dismissLoadingDialog();
-        gotToMainActivity();
+        goToMainActivity();
     }
 
-    private void gotToMainActivity() {
+    private void goToMainActivity() {
         try {
             CommonUtils.installApp(getActivity());
             getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
@@ -261,8 +259,8 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onResponseDate(List<EventItem> events) {
+    public void onResponseData(List<EventItem> events) {
         lsEvents = events;
-        gotToMainActivity();
+        goToMainActivity();
     }
 }
