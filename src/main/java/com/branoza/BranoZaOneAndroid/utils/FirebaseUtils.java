@@ -126,8 +126,7 @@ public class FirebaseUtils {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser user = mAuth.getCurrentUser();
-                            callback.success(user);
+                            callback.success(mAuth.getCurrentUser());
                         } else {
                             ErrorType errorType = ErrorType.REGISTER_FAILED;
                             try {
@@ -153,8 +152,7 @@ public class FirebaseUtils {
     }
 
     public void saveNewUser(String firstName, String lastName, String email, String password, String uuid) {
-        User newUser = new User(firstName, lastName, email, password, uuid);
-        newUser.saveUser();
+        new User(firstName, lastName, email, password, uuid).saveUser();
     }
 
     public void loginWithEmail(Context context, String email, String password, final Callback callback) {
@@ -163,8 +161,7 @@ public class FirebaseUtils {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser user = task.getResult().getUser();
-                            callback.success(user);
+                            callback.success(task.getResult().getUser());
                         } else {
                             ErrorType errorType = ErrorType.LOGIN_FAILED;
                             try {
@@ -366,7 +363,7 @@ public class FirebaseUtils {
 
                 key = "header_workout";
                 if (dataSnapshot.child(key).exists()) {
-                    userPreferences.setTrakingWorkoutHeaderUrl((String) dataSnapshot.child(key).getValue());
+                    userPreferences.setTrackingWorkoutHeaderUrl((String) dataSnapshot.child(key).getValue());
                 }
 
                 key = "series_workout_list";

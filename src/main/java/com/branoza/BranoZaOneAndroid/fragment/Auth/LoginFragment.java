@@ -22,8 +22,7 @@ public class LoginFragment extends LoginBaseFragment {
     private EditText etPassword;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

@@ -51,8 +51,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private UserPreferences preferences = UserPreferences.getInstance();
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_register, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_register, container, false);
     }
 
     @Override

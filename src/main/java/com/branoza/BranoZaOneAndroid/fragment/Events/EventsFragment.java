@@ -167,8 +167,7 @@ public class EventsFragment extends CameraFragment
                 // event carried.
                 event.mid  = getMidByLocation(lsEventGroups.get(position).description);
                 if(lsEventGroups.get(position).description.equals("1")) {
-                    Intent i = new Intent(getActivity(), EventSummaryActivity.class);
-                    getActivity().startActivity(i);
+                    getActivity().startActivity(new Intent(getActivity(), EventSummaryActivity.class));
                 }else if(lsEventGroups.get(position).description.equals("2")){
                     Intent i = new Intent(getActivity(), KioskActivity.class);
                     i.putExtra("location", lsEventGroups.get(position).description);
@@ -177,8 +176,7 @@ public class EventsFragment extends CameraFragment
                     // A usable web view URL takes precedence over the series and detail screens.
                     if (!TextUtils.isEmpty(event.webViewUrl) && CommonUtils.isValidUrl(event.webViewUrl)) {
                         String mid = getMidByLocation(event.locationId);
-                        WebViewFragment fr = WebViewFragment.newInstance(event.webViewUrl, mid);
-                        pushFragment(fr);
+                        pushFragment(WebViewFragment.newInstance(event.webViewUrl, mid));
                         return;
                     }
                     // A series match compares the event's locationId with the third field of an
@@ -245,9 +243,9 @@ public class EventsFragment extends CameraFragment
         separateLine.setVisibility(lsHorizontalMenu.size() > 0 ? View.GONE : View.VISIBLE);
 
         if(lsHorizontalMenu.size() > 0) {
-            LinearLayout.LayoutParams rCLayout = (LinearLayout.LayoutParams) rcHorizontalMenu.getLayoutParams();
-            rCLayout.height = CommonUtils.dpToPx(requireActivity(),lsHorizontalMenu.get(0).getTileHeight());
-            rcHorizontalMenu.setLayoutParams(rCLayout);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rcHorizontalMenu.getLayoutParams();
+            params.height = CommonUtils.dpToPx(requireActivity(),lsHorizontalMenu.get(0).getTileHeight());
+            rcHorizontalMenu.setLayoutParams(params);
             rcHorizontalMenu.invalidate();
             rcHorizontalMenu.requestLayout();
 
@@ -258,8 +256,7 @@ public class EventsFragment extends CameraFragment
 
     public void showQRDialog()
     {
-        ShowQRDialog qrDialog = new ShowQRDialog(getContext());
-        qrDialog.show();
+        new ShowQRDialog(getContext()).show();
     }
 
     // Looks up the mid in the stored "location:mid" pairs, comma separated
@@ -278,8 +275,7 @@ public class EventsFragment extends CameraFragment
     }
 
     public void goToNotificationsActivity() {
-        Intent i = new Intent(getActivity(), AlertsActivity.class);
-        getActivity().startActivity(i);
+        getActivity().startActivity(new Intent(getActivity(), AlertsActivity.class));
     }
 
 
@@ -294,8 +290,7 @@ public class EventsFragment extends CameraFragment
         tvName.setText(UserPreferences.getInstance().getFullName());
         // The month is spelled out in the default locale, and the day has no leading zero.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy");
-        Date dt = new Date();
-        tvDate.setText(sdf.format(dt));
+        tvDate.setText(sdf.format(new Date()));
 
         if (!isUploadingImage) {
             ivUser.setImageResource(R.drawable.ic_action_user);
@@ -447,7 +442,7 @@ public class EventsFragment extends CameraFragment
                 // The member may have left the screen while the upload ran.
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
-                    activity.updatedHeaderImage();
+                    activity.updateHeaderImage();
                 }
 
 
@@ -555,7 +550,7 @@ public class EventsFragment extends CameraFragment
                 // the header.
                 if(i == 0) {
                     items.get(i).isFirstItem = 1;
-                    items.get(i).sectorTittle = R.string.myMemberships;
+                    items.get(i).sectionTitle = R.string.myMemberships;
                     items.get(i).base64Image = base64Image;
                     listEvents.add(items.get(i));
                 }else
@@ -571,7 +566,7 @@ public class EventsFragment extends CameraFragment
         for(int i=0; i < items.size(); i++ ) {
             if (items.get(i).locationId.equals("1")) {
                 // Every "1" item gets the events header, not just the first one.
-                items.get(i).sectorTittle = R.string.eventsTitle;
+                items.get(i).sectionTitle = R.string.eventsTitle;
                 items.get(i).isFirstItem = 1;
                 listEvents.add(items.get(i));
                 EventGroup eventGroup = new EventGroup(0, items.get(i).locationName, items.get(i).locationId, R.drawable.logo);
@@ -584,8 +579,7 @@ public class EventsFragment extends CameraFragment
     }
 
     public List<EventItem> getDataFromDataBase(){
-        List<EventItem> eventGroups = new ArrayList<>();
-        return eventGroups;
+        return new ArrayList<>();
     }
 
     /**
@@ -625,7 +619,6 @@ public class EventsFragment extends CameraFragment
      */
     @Override
     public void onItemClicked(MainMenu item) {
-        WebViewFragment fragment = WebViewFragment.newInstance(item.getView_name());
-        pushFragment(fragment);
+        pushFragment(WebViewFragment.newInstance(item.getView_name()));
     }
 }

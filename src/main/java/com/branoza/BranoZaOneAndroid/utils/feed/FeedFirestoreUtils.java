@@ -105,8 +105,7 @@ public class FeedFirestoreUtils {
                             DocumentSnapshot document = task.getResult();
                             if(document.exists()) {
                                 Log.d(TAG, "DocumentSnapshot data: " + document.getData());
-                                FeedItem newFeed = FeedItem.getFeed(document);
-                                callback.onLoadSuccess(newFeed);
+                                callback.onLoadSuccess(FeedItem.getFeed(document));
                             } else {
                                 Log.d(TAG, "No such document");
                                 callback.onLoadFailed("No such feed existed");
@@ -147,11 +146,11 @@ public class FeedFirestoreUtils {
      * This is a merge write: only the fields in updatingRepresentation change and the rest of the
      * document is kept. feedItem.id must already be set.
      */
-    public static void updatePost(FeedItem feedItem, boolean isActive,
+    public static void updatePost(FeedItem feedItem, boolean clearUrl,
                                   final CompletedLoadListener<Boolean, Boolean> callback) {
         FirebaseFirestore db = FirebaseUtils.getInstance().getFirestore();
         db.collection(feedCollection).document(feedItem.id)
-                .set(feedItem.updatingRepresentation(isActive), SetOptions.merge())
+                .set(feedItem.updatingRepresentation(clearUrl), SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

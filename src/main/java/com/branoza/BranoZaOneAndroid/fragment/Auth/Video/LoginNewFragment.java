@@ -27,8 +27,7 @@ public class LoginNewFragment extends LoginBaseFragment {
     }
 
     public static LoginNewFragment newInstance() {
-        LoginNewFragment fragment = new LoginNewFragment();
-        return fragment;
+        return new LoginNewFragment();
     }
 
     @Override
