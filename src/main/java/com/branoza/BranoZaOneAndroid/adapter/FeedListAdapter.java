@@ -76,11 +76,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_feed, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -249,12 +248,12 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.feedVideoView.requestLayout();
                             mp.setLooping(true);
                             // Compare the video's aspect ratio with the view's to fill the view without distortion
-                            float scaleY = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
-                            float originScaleY = (float) holder.feedVideoView.getWidth() / (float) holder.feedVideoView.getHeight();
+                            float videoRatio = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                            float viewRatio = (float) holder.feedVideoView.getWidth() / (float) holder.feedVideoView.getHeight();
                             // A 1920x1080 video gives 1.778; in a 1080x1080 view scale is 1.778,
                             // so X is stretched by 1.778. A 720x1280 video gives 0.5625, so Y is
                             // scaled by 1.778.
-                            float scale = scaleY / originScaleY;
+                            float scale = videoRatio / viewRatio;
                             // The other axis goes back to 1, as the holder may have scaled it for
                             // an earlier video.
                             if (scale >= 1.0f) {
@@ -335,7 +334,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.fistButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    displayLike(feedItem, holder);
+                    toggleLike(feedItem, holder);
                 }
             });
             holder.parentView.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +379,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Toggles the current user's uuid in likes and refreshes the fist icon and count.
      * FeedFirestoreUtils.updateLikes is called for both like and unlike.
      */
-    private void displayLike(FeedItem item, ViewHolder holder) {
+    private void toggleLike(FeedItem item, ViewHolder holder) {
         if (item.isLiked()) {
             item.likes.remove(UserPreferences.getInstance().getUuid());
             updateLikeView(item, holder);
@@ -446,23 +445,23 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             items.add(context.getString(R.string.report_post));
         }
 
-        AlertDialog.Builder pictureDialog = new AlertDialog.Builder(context);
-        pictureDialog.setTitle("Action");
-        String[] pictureDialogItems = new String[items.size()];
+        AlertDialog.Builder actionDialog = new AlertDialog.Builder(context);
+        actionDialog.setTitle("Action");
+        String[] actionDialogItems = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            pictureDialogItems[i] = items.get(i);
+            actionDialogItems[i] = items.get(i);
         }
-        pictureDialog.setItems(pictureDialogItems,
+        actionDialog.setItems(actionDialogItems,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes the same array the dialog displays, so the label always
                         // matches the tapped row.
-                        String selItem = pictureDialogItems[which];
+                        String selItem = actionDialogItems[which];
                         optionSelected(selItem, feedItem);
                     }
                 });
-        pictureDialog.show();
+        actionDialog.show();
     }
 
     /**

@@ -71,8 +71,8 @@ public class HorizontalMenuAdapter extends RecyclerView.Adapter<HorizontalMenuAd
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override public void onBindViewHolder(ViewHolder holder, int position) {

@@ -17,7 +17,7 @@ public class MoreAdapter extends BaseAdapter<MainMenu>{
         mListener = listener;
     }
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         MoreCellView moreCellView;
         // Only a recycled MoreCellView is reused. Any other view is replaced by a new cell.
         if (view instanceof MoreCellView) {
@@ -27,7 +27,7 @@ public class MoreAdapter extends BaseAdapter<MainMenu>{
         }
         // The listener is handed over on every bind, so a later setListener reaches cells as they
         // are rebound.
-        moreCellView.displayMenu(getItem(i), mListener);
+        moreCellView.displayMenu(getItem(position), mListener);
         return moreCellView;
     }
 }

@@ -88,16 +88,16 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
     private DatabaseReference mDatabase;
 
     private void configureProdFirebaseDB() {
-        boolean isCreate = false;
+        boolean isCreated = false;
         // The "prod app" instance is created at most once per process. Firebase rejects a second
         // initializeApp with the same name.
-        List<FirebaseApp> firs = FirebaseApp.getApps(this);
-        for (FirebaseApp firebaseApp : firs) {
+        List<FirebaseApp> apps = FirebaseApp.getApps(this);
+        for (FirebaseApp firebaseApp : apps) {
             if (firebaseApp.getName().equals("prod app")) {
-                isCreate = true;
+                isCreated = true;
             }
         }
-        if (!isCreate) {
+        if (!isCreated) {
             Log.d("111", "confProd");
             FirebaseOptions options = new FirebaseOptions.Builder()
                     .setProjectId(getString(R.string.prod_project_id))
@@ -108,10 +108,10 @@ public class SplashActivity extends FragmentActivity implements FirebaseHttp.Htt
                     .setStorageBucket(getString(R.string.prod_storage_bucket))
                     .build();
 
-            FirebaseApp deFirApp = FirebaseApp.initializeApp(getApplicationContext(), options, "prod app");
-            FirebaseDatabase deFirebaseDatabase = FirebaseDatabase.getInstance(deFirApp);
-            FirebaseUtils.getInstance().setFirebaseAppForConfiguration(deFirApp);
-            mDatabase = deFirebaseDatabase.getReference();
+            FirebaseApp prodApp = FirebaseApp.initializeApp(getApplicationContext(), options, "prod app");
+            FirebaseDatabase prodDatabase = FirebaseDatabase.getInstance(prodApp);
+            FirebaseUtils.getInstance().setFirebaseAppForConfiguration(prodApp);
+            mDatabase = prodDatabase.getReference();
         }
 
         // When "prod app" already existed, mDatabase was not assigned above, so the reference

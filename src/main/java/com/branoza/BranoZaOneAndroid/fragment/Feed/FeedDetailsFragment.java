@@ -394,8 +394,8 @@ public class FeedDetailsFragment extends FeedRootFragment {
 
                         // The uploaded URL wins. The local path is the fallback for a post whose
                         // upload has no URL yet.
-                        Uri mVideoUri = !TextUtils.isEmpty(feedItem.videoUrl) ? Uri.parse(feedItem.videoUrl) : Uri.parse(feedItem.localVideoUrl);
-                        feedVideoView.setVideoURI(mVideoUri);
+                        Uri videoUri = !TextUtils.isEmpty(feedItem.videoUrl) ? Uri.parse(feedItem.videoUrl) : Uri.parse(feedItem.localVideoUrl);
+                        feedVideoView.setVideoURI(videoUri);
                         feedVideoView.requestFocus();
                         feedVideoView.start();
 

@@ -354,7 +354,7 @@ public class FeedListFragment extends FeedRootFragment
                         // example, rows at y = -300 and y = 450 give 300 < 450, so the first row
                         // wins. Rows without a view are skipped.
                         float min_distance= Float.MAX_VALUE;
-                        int find_postion = firstPosition;
+                        int closestPosition = firstPosition;
                         for (int i = firstPosition; i <= lastPosition; i++) {
                             View findView = llm.findViewByPosition(i);
                             if(findView != null) {
@@ -362,14 +362,14 @@ public class FeedListFragment extends FeedRootFragment
 
                                 if (Math.abs(findView.getY()) < min_distance) {
                                     min_distance = Math.abs(findView.getY());
-                                    find_postion = i;
+                                    closestPosition = i;
                                 }
                             }
 
                         }
 
-                        Log.e("feed", "find Postion --> "+ find_postion);
-                        mAdapter.setCenterIndex(find_postion);
+                        Log.e("feed", "find Postion --> "+ closestPosition);
+                        mAdapter.setCenterIndex(closestPosition);
 
                         // With an empty list both positions are RecyclerView.NO_POSITION (-1), so
                         // -1 is passed as the center index and -1 == size - 1 also asks for

@@ -109,7 +109,7 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
      * Media storage
      */
     private CropImageView cropImageView;
-    private File profileFile;
+    private File cropFile;
 
     /**
      * The local url
@@ -165,7 +165,7 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
 
     }
 
@@ -327,8 +327,8 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
             if (!feedItem.hexColor.contains("#")) {
                 feedItem.hexColor = "#" + feedItem.hexColor;
             }
-            int hexColor = Color.parseColor(feedItem.hexColor);
-            commentView.setBackgroundColor(hexColor);
+            int backgroundColor = Color.parseColor(feedItem.hexColor);
+            commentView.setBackgroundColor(backgroundColor);
             commentView.setTextColor(getResources().getColor(R.color.white));
         } else {
             commentView.setBackgroundColor(getResources().getColor(R.color.lightGrayBg));
@@ -452,8 +452,8 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
      * Drops the alpha byte and pads to six hex digits. For example, 0xFF1E88E5 gives "#1E88E5" and
      * 0xFF0000FF gives "#0000FF".
      */
-    private static String hexStringColor(int i) {
-        return String.format("#%06X", (0xFFFFFF & i));
+    private static String hexStringColor(int color) {
+        return String.format("#%06X", (0xFFFFFF & color));
     }
 
     private void resetCommentView() {
@@ -472,9 +472,9 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
         builder.setTitle("Action");
 
         // add a list
-        String[] animals = {"Camera", "Gallery"};
+        String[] options = {"Camera", "Gallery"};
         // The indices of "which" follow the array order: 0 is camera, 1 is gallery.
-        builder.setItems(animals, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -604,11 +604,11 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
         if (feedItem != null) {
             updateFeed(comment);
         } else {
-            String uid = UserPreferences.getInstance().getFullName();
-            String postId = UserPreferences.getInstance().getUuid();
+            String fullName = UserPreferences.getInstance().getFullName();
+            String uid = UserPreferences.getInstance().getUuid();
             // Same priority as updateFeed: video (needs a thumbnail too), then image, then color.
             if (localVideoPath != null && localThumbPath != null) {
-                FeedItem feedItem = new FeedItem(postId, uid, localVideoPath, localThumbPath, comment);
+                FeedItem feedItem = new FeedItem(uid, fullName, localVideoPath, localThumbPath, comment);
                 // Media posts start inactive and pending. The file upload happens afterwards in
                 // FeedMediaPostService, which completeProgress enqueues.
                 feedItem.isActive = false;
@@ -616,12 +616,12 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
 
                 submitFeedItem(feedItem);
             } else if (localImagePath != null) {
-                FeedItem feedItem = new FeedItem(postId, uid, localImagePath, comment);
+                FeedItem feedItem = new FeedItem(uid, fullName, localImagePath, comment);
                 feedItem.isActive = false;
                 feedItem.isPending = true;
                 submitFeedItem(feedItem);
             } else if (!TextUtils.isEmpty(selectedHexColor) && !TextUtils.isEmpty(comment)) {
-                FeedItem feedItem = new FeedItem(postId, uid, comment);
+                FeedItem feedItem = new FeedItem(uid, fullName, comment);
                 // Color posts have nothing to upload, so they are active immediately.
                 feedItem.isActive = true;
                 feedItem.hexColor = selectedHexColor;
@@ -708,15 +708,15 @@ public class NewFeedFragment extends RootFragment implements ImagePickerCallback
         public void onCropImageComplete(CropImageView view, final CropImageView.CropResult result) {
             // The previous crop file is deleted, so only the latest crop is kept on disk for this
             // fragment.
-            if ((profileFile != null) && (profileFile.exists())) {
-                profileFile.delete();
+            if ((cropFile != null) && (cropFile.exists())) {
+                cropFile.delete();
             }
-            profileFile = null;
+            cropFile = null;
             // A millisecond timestamp gives each crop a distinct file name.
             String fileName = System.currentTimeMillis() + ".jpeg";
-            profileFile = new File(requireActivity().getExternalFilesDir("image").getAbsolutePath() + File.separator + fileName);
+            cropFile = new File(requireActivity().getExternalFilesDir("image").getAbsolutePath() + File.separator + fileName);
 
-            new SavePictureTask().execute(result.getBitmap(), profileFile);
+            new SavePictureTask().execute(result.getBitmap(), cropFile);
         }
     };
 

@@ -35,7 +35,7 @@ public class Player extends VideoView implements MediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // Returning false leaves the error to VideoView's default handling.
         return false;
     }
@@ -57,8 +57,8 @@ public class Player extends VideoView implements MediaPlayer.OnPreparedListener,
         final int remaining = 100 - volume;
         // log(0) is avoided by treating 0 remaining as full volume. For example, 100 gives 1.0, 0
         // gives 1 - log100/log100 = 0, and 50 gives 1 - 3.91/4.61 ≈ 0.15.
-        float val1 = (float) (1 - (remaining > 0 ? Math.log(remaining) : 0) / Math.log(100));
+        float scaledVolume = (float) (1 - (remaining > 0 ? Math.log(remaining) : 0) / Math.log(100));
         if (mediaPlayer != null)
-            mediaPlayer.setVolume(val1, val1);
+            mediaPlayer.setVolume(scaledVolume, scaledVolume);
     }
 }
