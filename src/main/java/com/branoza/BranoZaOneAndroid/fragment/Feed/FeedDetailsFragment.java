@@ -682,7 +682,7 @@ public class FeedDetailsFragment extends FeedRootFragment {
     private View.OnClickListener kLikeBtnClickedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            displayLike();
+            toggleLike();
         }
     };
 
@@ -710,24 +710,24 @@ public class FeedDetailsFragment extends FeedRootFragment {
             lsNames.add(getString(R.string.report_post));
         }
 
-        AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
-        pictureDialog.setTitle("Action");
-        String[] pictureDialogItems = new String[lsNames.size()];
+        AlertDialog.Builder actionDialog = new AlertDialog.Builder(getActivity());
+        actionDialog.setTitle("Action");
+        String[] actionDialogItems = new String[lsNames.size()];
         for (int i = 0; i < lsNames.size(); i++) {
-            pictureDialogItems[i] = lsNames.get(i);
+            actionDialogItems[i] = lsNames.get(i);
         }
-        pictureDialog.setItems(pictureDialogItems,
+        actionDialog.setItems(actionDialogItems,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The action is matched by label text, not by index, because the set and
                         // order of entries depend on the post type and owner.
-                        String selectedAction = pictureDialogItems[which];
+                        String selectedAction = actionDialogItems[which];
                         optionSelected(selectedAction);
                     }
                 });
 
-        pictureDialog.show();
+        actionDialog.show();
     }
 
     private void optionSelected(String action) {
@@ -800,7 +800,7 @@ public class FeedDetailsFragment extends FeedRootFragment {
      * Toggles the current user's like on the local copy first, then writes the whole likes list to
      * the store.
      */
-    private void displayLike() {
+    private void toggleLike() {
         if (feedItem.isLiked()) {
             feedItem.likes.remove(UserPreferences.getInstance().getUuid());
 
